@@ -151,17 +151,16 @@ public class UIHelper {
 	 * 根据屏幕缩放
 	 * @param context
 	 * @param vg
-	 * @param screenWidth
-	 * @param screenHeight
+	 * @param step
 	 */
 	@SuppressWarnings("deprecation")
-	public static void changeViewSize(Context context,ViewGroup vg, int screenWidth, int screenHeight) {
+	public static void changeViewSize(Context context,ViewGroup vg, int step) {
 		// Computed once and applied to every text view in the whole tree, nested groups included.
 		int adjustFontSize = adjustFontSize(context, 15);
 		for (int i = 0; i < vg.getChildCount();i++) {
 			View v = vg.getChildAt(i);
 			if (v instanceof ViewGroup) {
-				changeViewSize(context, (ViewGroup)v, screenWidth, screenHeight);
+				changeViewSize(context, (ViewGroup)v, step);
 			} else if (v instanceof Button) {
 				((Button)v).setTextSize(adjustFontSize + 2);
 			}  else if (v instanceof TextView) {
