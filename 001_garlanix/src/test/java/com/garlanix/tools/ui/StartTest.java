@@ -1,0 +1,67 @@
+package com.garlanix.tools.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.RadioButton;
+
+import com.garlanix.tools.AppHost;
+import com.garlanix.tools.R;
+import com.garlanix.tools.service.AppUpdateService;
+import com.garlanix.tools.service.DeviceMonitorService;
+import com.garlanix.tools.service.UpdateService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private final AppHost mHost = new AppHost();
+
+	@After
+	public void tearDown() {
+		mHost.stop();
+	}
+
+	@Test
+	public void startShowsThreeTabsAndStartsTheServices() throws Exception {
+		mHost.startDevice(false);
+		AppHost.joinWifi(AppHost.SSID, AppHost.DEVICE_ADDRESS);
+		MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		List<String> started = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			started.add(i.getComponent().getClassName());
+		}
+		assertTrue(started.contains(DeviceMonitorService.class.getName()));
+		assertTrue(started.contains(AppUpdateService.class.getName()));
+
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.vPager);
+		RadioButton status = (RadioButton) activity.findViewById(R.id.top_bar_status_menu);
+		RadioButton network = (RadioButton) activity.findViewById(R.id.top_bar_network_menu);
+		RadioButton set = (RadioButton) activity.findViewById(R.id.top_bar_set_menu);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertTrue(status.isChecked());
+
+		network.performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(network.isChecked());
+
+		pager.setCurrentItem(2);
+		assertTrue(set.isChecked());
+
+		status.performClick();
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(status.isChecked());
+		assertEquals(UpdateService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+}
