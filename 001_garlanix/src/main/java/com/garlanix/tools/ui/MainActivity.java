@@ -473,6 +473,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						// The login flag is set only if a current device still exists after the
 						// call returns.
 						AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().setIsLogin(true);
+						// Saved for the device's SSID, so the next prompt logs in without asking.
+						AppConfig.savePassForSSID(mContext, AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getSSID(), passwd);
 					}
 				}
 			}

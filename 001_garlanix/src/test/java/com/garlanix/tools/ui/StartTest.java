@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 
@@ -14,12 +17,14 @@ import com.garlanix.tools.service.AppUpdateService;
 import com.garlanix.tools.service.DeviceMonitorService;
 import com.garlanix.tools.service.UpdateService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,11 +37,23 @@ public class StartTest {
 		mHost.stop();
 	}
 
+	private static void swipeLeft(ViewPager pager) {
+		long t = SystemClock.uptimeMillis();
+		int y = pager.getHeight() / 2;
+		int x = pager.getWidth() * 4 / 5;
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * x / 10, y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	@Test
 	public void startShowsThreeTabsAndStartsTheServices() throws Exception {
 		mHost.startDevice(false);
 		AppHost.joinWifi(AppHost.SSID, AppHost.DEVICE_ADDRESS);
-		MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		List<String> started = new ArrayList<String>();
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
 			started.add(i.getComponent().getClassName());
@@ -55,7 +72,8 @@ public class StartTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(network.isChecked());
 
-		pager.setCurrentItem(2);
+		swipeLeft(pager);
+		assertEquals(2, pager.getCurrentItem());
 		assertTrue(set.isChecked());
 
 		status.performClick();
