@@ -90,6 +90,15 @@ public class AppHost {
 		return mActivity;
 	}
 
+	/** Launches the app with the device's password saved, and waits until it has logged in. */
+	public MainActivity launchLoggedIn() {
+		AppConfig.savePassForSSID(RuntimeEnvironment.getApplication(), SSID, mDevice.mAdminPassword);
+		launch();
+		waitFor("the login", () -> mDevice.mLoggedIn && AppContext.mDeviceMgrHelper.getCurrentDevice() != null
+				&& AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getIsLogin());
+		return mActivity;
+	}
+
 	/** Creates and starts each service the app asked for since the last call. */
 	public void runStartedServices() {
 		Intent intent;
