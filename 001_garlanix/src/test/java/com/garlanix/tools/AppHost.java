@@ -99,6 +99,18 @@ public class AppHost {
 		return mActivity;
 	}
 
+	/** The Wi-Fi network the phone last joined: its SSID and key, as the Wi-Fi settings hold them. */
+	public static String lastJoined() {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		int id = shadowOf(wifi).getLastEnabledNetwork().first;
+		for (android.net.wifi.WifiConfiguration config : wifi.getConfiguredNetworks()) {
+			if (config.networkId == id) {
+				return config.SSID + " " + config.preSharedKey;
+			}
+		}
+		return null;
+	}
+
 	/** Creates and starts each service the app asked for since the last call. */
 	public void runStartedServices() {
 		Intent intent;

@@ -76,6 +76,7 @@ public class DeviceStandIn {
 	public int mInputMode = 0;
 	/** 0 playing, 1 stopped. */
 	public int mPlayerStatus = 1;
+	public boolean mPlayerPaused = false;
 	public boolean mAuxSupport = true;
 	public int mAuxAuto = 0;
 	public File mMediaFolder;
@@ -282,10 +283,10 @@ public class DeviceStandIn {
 		case "inputmode":
 			return put(r, "mode", String.valueOf(mInputMode));
 		case "setinputmode":
+			// the U-disk player plays while its input is chosen
 			mInputMode = Integer.parseInt(q.get("mode"));
-			if (mInputMode != 1) {
-				mPlayerStatus = 1;
-			}
+			mPlayerStatus = mInputMode == 1 ? 0 : 1;
+			mPlayerPaused = false;
 			break;
 		case "player":
 			return put(r, "status", String.valueOf(mPlayerStatus));
@@ -294,9 +295,17 @@ public class DeviceStandIn {
 				return put(r, "result", "error");
 			}
 			mPlayerStatus = 0;
+			mPlayerPaused = false;
 			break;
 		case "stop":
-			mPlayerStatus = 1;
+			// pauses a playing player and resumes a paused one
+			if (mPlayerStatus == 0) {
+				mPlayerStatus = 1;
+				mPlayerPaused = true;
+			} else if (mPlayerPaused) {
+				mPlayerStatus = 0;
+				mPlayerPaused = false;
+			}
 			break;
 		case "auxauto":
 			put(r, "support", mAuxSupport ? "1" : "0");

@@ -80,14 +80,13 @@ public class NFCConnectActivity extends Activity {
 				mStatusText.setVisibility(View.GONE);
 				mStatusText.setText(msg.arg1);
 				mStatusText.setVisibility(View.VISIBLE);
-				// Success repeats the pending change type in the broadcast, failure sends
-				// modify_type -1. Both clear mSync2NFC, so the next tag is read rather than
-				// written.
+				// Success repeats the pending change type in the broadcast and leaves mSync2NFC
+				// set for SetFragment, which applies the change and then clears it. Failure sends
+				// modify_type -1 and clears it, so the next tag is read rather than written.
 				if (msg.arg1 == R.string.nfc_sync_complete) {
 					Intent it = new Intent(AppContext.BROADCAST_NFC_SYNC_COMPLETE);
 					it.putExtra("modify_type", AppContext.mSync2NFCType);
 					it.putExtra("data", AppContext.mSync2NFCData);
-					AppContext.mSync2NFC = false;
 					mContext.sendBroadcast(it);
 				} else if (msg.arg1 == R.string.nfc_sync_failed) {
 					Intent i = new Intent(AppContext.BROADCAST_NFC_SYNC_COMPLETE);
