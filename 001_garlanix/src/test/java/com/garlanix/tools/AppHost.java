@@ -15,8 +15,11 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.garlanix.stubs.DeviceStandIn;
+import com.garlanix.stubs.VendorServer;
 import com.garlanix.tools.ui.MainActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +41,9 @@ public class AppHost {
 
 	public final List<Service> mServices = new ArrayList<Service>();
 	public DeviceStandIn mDevice;
+	public VendorServer mVendor;
+	/** The vendor server's files: a folder per host name. */
+	public File mVendorRoot;
 	public MainActivity mActivity;
 
 	/** A router, or a music box (model U1), with its Wi-Fi name and key. */
@@ -49,9 +55,26 @@ public class AppHost {
 		return mDevice;
 	}
 
+	/** The vendor's server on 127.0.0.3, which the hosts file names for the vendor's hosts. */
+	public void startVendor() throws Exception {
+		mVendorRoot = Files.createTempDirectory("vendor").toFile();
+		mVendor = new VendorServer("127.0.0.3", mVendorRoot);
+		mVendor.start();
+	}
+
+	/** Puts a file on the vendor server at http://host/path. */
+	public void serve(String host, String path, byte[] data) throws Exception {
+		File file = new File(mVendorRoot, host + path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data);
+	}
+
 	public void stop() {
 		if (mDevice != null) {
 			mDevice.stop();
+		}
+		if (mVendor != null) {
+			mVendor.stop();
 		}
 	}
 
@@ -125,9 +148,13 @@ public class AppHost {
 		}
 	}
 
-	/** Launches the app's own activity that was started last, as the system would. */
+	/** Launches the app's activity of that class that was started, as the system would. */
 	public <T extends Activity> T launchStarted(Class<T> cls) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(cls.getName()));
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 

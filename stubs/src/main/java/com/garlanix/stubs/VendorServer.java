@@ -15,6 +15,8 @@ import java.nio.file.Files;
  * caller writes. The app's host names reach it through the JVM hosts file.
  */
 public class VendorServer {
+	/** How long each answer takes, as across the internet. */
+	public int mLatencyMillis = 0;
 	private final File mRoot;
 	private final HttpServer mServer;
 
@@ -33,6 +35,11 @@ public class VendorServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			Thread.sleep(mLatencyMillis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		String host = exchange.getRequestHeaders().getFirst("Host").split(":")[0];
 		File file = new File(new File(mRoot, host), exchange.getRequestURI().getPath());
 		if (!file.isFile()) {

@@ -1,0 +1,43 @@
+package com.garlanix.tools.helper;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.garlanix.stubs.DeviceStandIn;
+import com.garlanix.tools.AppHost;
+import com.garlanix.tools.api.DeviceConnectManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+	private final AppHost mHost = new AppHost();
+
+	@After
+	public void tearDown() {
+		mHost.stop();
+	}
+
+	@Test
+	public void browseAsksForTwentyEntriesFromAnIndex() throws Exception {
+		DeviceStandIn box = mHost.startDevice(true);
+		box.mMediaFolder = Files.createTempDirectory("music").toFile();
+		for (int i = 10; i < 32; i++) {
+			new File(box.mMediaFolder, "song" + i + ".mp3").createNewFile();
+		}
+		String answer = HttpHelper.parseInputStream(
+				HttpHelper.doPost("http://" + AppHost.DEVICE_ADDRESS + "/", AppHost.DEVICE_ADDRESS, DeviceConnectManager.HTTP_MUSIC, 1));
+		assertTrue(answer.startsWith("<?xml"));
+		assertTrue(answer.contains("<NumberReturned>20</NumberReturned><TotalMatches>22</TotalMatches>"));
+		assertFalse(answer.contains("song10.mp3"));
+		assertTrue(answer.contains("<dc:title>song11.mp3</dc:title>"));
+		assertTrue(answer.contains("<dc:title>song30.mp3</dc:title>"));
+		assertFalse(answer.contains("song31.mp3"));
+	}
+}

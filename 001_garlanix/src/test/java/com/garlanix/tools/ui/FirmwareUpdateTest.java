@@ -1,0 +1,99 @@
+package com.garlanix.tools.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.garlanix.stubs.DeviceStandIn;
+import com.garlanix.tools.AppHost;
+import com.garlanix.tools.R;
+import com.garlanix.tools.service.UpdateService;
+
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+	private static final String HOST = "www.update-server.example";
+	private final AppHost mHost = new AppHost();
+	private MainActivity mActivity;
+
+	@After
+	public void tearDown() {
+		mHost.stop();
+	}
+
+	/** Waits for the device's offer to be put to the user, and answers it. */
+	private void answerOffer(int button) {
+		mHost.waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(mActivity.getString(R.string.update_cloud_updateMsg), shadowOf(offer).getMessage().toString());
+		offer.getButton(button).performClick();
+		ShadowAlertDialog.reset();
+	}
+
+	/** Back to the status page, which checks the device for firmware again. */
+	private void checkAgain() {
+		mActivity.findViewById(R.id.top_bar_network_menu).performClick();
+		mActivity.findViewById(R.id.top_bar_status_menu).performClick();
+	}
+
+	@Test
+	public void offeredFirmwareIsDownloadedAndUploadedToTheDevice() throws Exception {
+		mHost.startVendor();
+		byte[] firmware = new byte[300000];
+		new Random(7).nextBytes(firmware);
+		mHost.serve(HOST, "/ftp/fw/V2.0.0.bin", firmware);
+		DeviceStandIn device = mHost.startDevice(false);
+		device.mFirmwareUrl = "http://" + HOST + "/ftp/fw/V2.0.0.bin";
+		mActivity = mHost.launchLoggedIn();
+		// The progress screen starts before the download answers, as it would over the internet.
+		mHost.mVendor.mLatencyMillis = 1500;
+
+		answerOffer(DialogInterface.BUTTON_NEGATIVE);
+		mHost.waitFor("the cancel", () -> device.mCommands.contains("cancelupdate"));
+		assertEquals("", device.mFirmwareUrl);
+
+		device.mFirmwareUrl = "http://" + HOST + "/ftp/fw/missing.bin";
+		checkAgain();
+		answerOffer(DialogInterface.BUTTON_POSITIVE);
+		UpdateCloudDialog failed = mHost.launchStarted(UpdateCloudDialog.class);
+		TextView failedText = (TextView) failed.findViewById(R.id.waitting_text);
+		mHost.waitFor("the failed download", () -> failedText.getText().toString().equals(failed.getString(R.string.download_failed_for_cloud)));
+
+		device.mFirmwareUrl = "http://" + HOST + "/ftp/fw/V2.0.0.bin";
+		checkAgain();
+		answerOffer(DialogInterface.BUTTON_POSITIVE);
+		UpdateCloudDialog dialog = mHost.launchStarted(UpdateCloudDialog.class);
+		TextView text = (TextView) dialog.findViewById(R.id.waitting_text);
+		mHost.waitFor("the upgrade", () -> text.getText().toString().equals(dialog.getString(R.string.upgrade_complete_for_cloud)));
+		assertEquals("new_update.bin", device.mUploadName);
+		assertArrayEquals(firmware, device.mUploadData);
+		assertFalse(dialog.isFinishing());
+		mHost.waitFor("the progress screen to close", () -> dialog.isFinishing());
+	}
+
+	@Test
+	public void firmwareListEntryIsFoundByVersion() throws Exception {
+		mHost.startVendor();
+		mHost.serve(HOST, "/ftp/update/sw_update.txt", ("V1.0.0,V1.1.0,http://" + HOST + "/ftp/fw/V1.1.0.bin,1000;\n"
+				+ "AWP7-V2.0.0-123,WP7-V2.1.0-200,http://" + HOST + "/ftp/fw/V2.1.0.bin,2000;").getBytes());
+		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+		assertTrue(service.checkVersion("V1.0.0"));
+		assertTrue(service.checkVersion("WP7-V2.0.0-123"));
+		assertFalse(service.checkVersion("V1.1.0"));
+	}
+}
