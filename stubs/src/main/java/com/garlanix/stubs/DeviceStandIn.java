@@ -58,7 +58,8 @@ public class DeviceStandIn {
 	public Map<String, String> mWanValues = new HashMap<String, String>();
 	public String mBattery = "80";
 	public String mSignal = "4";
-	public String mOperator = "";
+	/** The operator of the 3G card, reported while the WAN side is 3G. */
+	public String mOperator = "Mobile Net";
 	public String mVersion = "V1.0.0";
 	/** Networks the device sees: ssid, encryption, signal 0-100, channel. */
 	public List<String[]> mNetworks = new ArrayList<String[]>();
@@ -236,7 +237,6 @@ public class DeviceStandIn {
 			return r.toString();
 		case "wan3g":
 			setWan("3G", q);
-			mOperator = "Operator";
 			break;
 		case "wifi":
 			// ssid/channel/encryption
