@@ -79,7 +79,8 @@ public class FirmwareUpdateTest {
 		answerOffer(DialogInterface.BUTTON_POSITIVE);
 		UpdateCloudDialog dialog = mHost.launchStarted(UpdateCloudDialog.class);
 		TextView text = (TextView) dialog.findViewById(R.id.waitting_text);
-		mHost.waitFor("the upgrade", () -> text.getText().toString().equals(dialog.getString(R.string.upgrade_complete_for_cloud)));
+		mHost.waitFor("the upgrade", () -> text.getText().toString().equals(dialog.getString(R.string.upgrade_complete_for_cloud))
+				&& device.mUploadData.length == firmware.length);
 		assertEquals("new_update.bin", device.mUploadName);
 		assertArrayEquals(firmware, device.mUploadData);
 		assertFalse(dialog.isFinishing());

@@ -57,10 +57,10 @@ public class LoginTest {
 
 		Dialog second = prompt();
 		submit(second, "admin");
-		mHost.waitFor("the login", () -> AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getIsLogin());
+		mHost.waitFor("the login and its saved password", () -> AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getIsLogin()
+				&& "admin".equals(AppConfig.checkPasswordForSSID(activity, AppHost.SSID)));
 		assertTrue(mHost.mDevice.mLoggedIn);
 		assertTrue(AppContext.mRouterLogin);
-		assertEquals("admin", AppConfig.checkPasswordForSSID(activity, AppHost.SSID));
 
 		// The device forgets the login: the app logs in again with the saved password, unasked.
 		Dialog last = ShadowDialog.getLatestDialog();

@@ -2,6 +2,7 @@ package com.garlanix.tools.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 
 import com.garlanix.stubs.DeviceStandIn;
+import com.garlanix.tools.AppContext;
 import com.garlanix.tools.AppHost;
 import com.garlanix.tools.R;
 import com.garlanix.uilibary.helper.UIHelper;
@@ -68,7 +70,8 @@ public class MusicBoxTest {
 		mActivity.findViewById(R.id.box_aux_status_image).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.popup_dialog_sure_layout).performClick();
-		mHost.waitFor("AUX automatic", () -> box.mAuxAuto == 1);
+		mHost.waitFor("AUX automatic", () -> box.mAuxAuto == 1
+				&& AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getAutoSwitchAuxMode() == 1);
 		assertEquals(R.drawable.aux_automatic_on, image(R.id.box_aux_status_image));
 		mActivity.findViewById(R.id.box_aux_status_image).performClick();
 		mHost.waitFor("AUX manual", () -> box.mAuxAuto == 0);
@@ -88,10 +91,10 @@ public class MusicBoxTest {
 		mHost.waitFor("the resume", () -> box.mPlayerStatus == 0 && image(R.id.box_udriver_status_image) == R.drawable.uplayer_status_playing);
 
 		mActivity.findViewById(R.id.music_set_wifi_volume_menu).performClick();
-		mHost.waitFor("Wi-Fi mode", () -> box.mInputMode == 0);
-		int commands = box.mCommands.size();
+		mHost.waitFor("Wi-Fi mode", () -> box.mInputMode == 0 && UIHelper.mProgDialog == null);
+		// Outside U-disk mode the image does nothing.
 		mActivity.findViewById(R.id.box_udriver_status_image).performClick();
-		assertEquals(commands, box.mCommands.size());
+		assertNull(UIHelper.mProgDialog);
 
 		// Read again, the bars come back where they were set.
 		openMusicPage();

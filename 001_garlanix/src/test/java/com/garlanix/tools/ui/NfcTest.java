@@ -77,9 +77,9 @@ public class NfcTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		NfcTagStandIn tag = new NfcTagStandIn(wifiTag(AppHost.SSID, AppHost.KEY));
 		NFCConnectActivity written = touch(tag);
-		mHost.waitFor("the new name on the tag and the device", () -> device.mSsid.equals("Garlanix NFC") && written.isFinishing());
+		mHost.waitFor("the new name on the tag and the device", () -> device.mSsid.equals("Garlanix NFC") && written.isFinishing()
+				&& !AppContext.mSync2NFC);
 		assertEquals(written.convertToNdefMessage("Garlanix NFC", AppHost.KEY, 2), tag.mMessage);
-		assertFalse(AppContext.mSync2NFC);
 
 		// A tag whose record cannot be read: nothing is written and the key stays.
 		activity.findViewById(R.id.modify_pass_menu).performClick();
