@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.garlanix.tools.api.DeviceConnectManager;
 import com.garlanix.tools.bean.RouterInfo;
 import com.garlanix.tools.helper.DeviceMgrHelper;
 import com.garlanix.tools.service.AppUpdateService;
@@ -148,11 +149,11 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * The phone's Wi-Fi MAC address, colon-separated, in upper case if asked.
+	 * The phone's Wi-Fi MAC address, colon-separated, as DeviceConnectManager reads it; its case
+	 * is as Android gives it, whatever the flag its one caller passes.
 	 */
 	public static String getLocalMacAddress(boolean upperCase) {
-		String mac = getWifiManager().getConnectionInfo().getMacAddress();
-		return upperCase ? mac.toUpperCase() : mac;
+		return new DeviceConnectManager(mContext).getLocalMacAddress(mContext);
 	}
 
 	public static boolean connect2WIFI(String ssid, String password) {

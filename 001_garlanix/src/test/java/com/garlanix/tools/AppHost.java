@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -126,7 +127,7 @@ public class AppHost {
 	public static String lastJoined() {
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		int id = shadowOf(wifi).getLastEnabledNetwork().first;
-		for (android.net.wifi.WifiConfiguration config : wifi.getConfiguredNetworks()) {
+		for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
 			if (config.networkId == id) {
 				return config.SSID + " " + config.preSharedKey;
 			}
