@@ -182,8 +182,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			} else if (msg.what == 4098) {
 				// A failed login re-sends BROADCAST_ROUTER_AUTH_LOGIN, which mListenerReceiver
-				// turns back into 4097, so the user is asked again (or the saved password is tried
-				// again).
+				// turns back into 4097, so the user is asked again (authLogin has forgotten a refused
+				// saved password).
 				Intent i = new Intent();
 				i.setAction(AppContext.BROADCAST_ROUTER_AUTH_LOGIN);
 				mContext.sendBroadcast(i);
@@ -466,6 +466,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				if (!RouterHelper.authLogin(passwd)) {
+					if (AppContext.mDeviceMgrHelper.getCurrentDevice() != null) {
+						// A refused password is forgotten for the SSID, so the next 4097 asks for one.
+						AppConfig.savePassForSSID(mContext, AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getSSID(), "");
+					}
 					mMsgHandle.sendEmptyMessage(4098);
 				} else {
 					mMsgHandle.sendEmptyMessage(4099);

@@ -68,5 +68,14 @@ public class LoginTest {
 		mHost.waitFor("the logout to be seen", () -> !AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getIsLogin());
 		mHost.waitFor("the login again", () -> mHost.mDevice.mLoggedIn);
 		assertSame(last, ShadowDialog.getLatestDialog());
+
+		// The device's password changes: the refused saved one is forgotten and the user is asked.
+		mHost.mDevice.mAdminPassword = "n3wpass";
+		mHost.mDevice.mLoggedIn = false;
+		mHost.waitFor("the prompt for the new password", () -> prompt() != null && prompt() != last);
+		assertEquals("", AppConfig.checkPasswordForSSID(activity, AppHost.SSID));
+		submit(prompt(), "n3wpass");
+		mHost.waitFor("the login with the new password", () -> mHost.mDevice.mLoggedIn
+				&& "n3wpass".equals(AppConfig.checkPasswordForSSID(activity, AppHost.SSID)));
 	}
 }
