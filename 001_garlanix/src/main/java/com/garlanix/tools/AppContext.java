@@ -176,13 +176,15 @@ public class AppContext extends Application {
 	 * Makes a typed value safe to carry in a device request (see RouterHelper): percent-encodes
 	 * in UTF-8 every character but letters, digits and "-_.", which the device decodes back.
 	 * Mode 2 (the 3G fields) keeps "*" and "@" of dial numbers and account names as typed; mode 3
-	 * (accounts and Wi-Fi keys) encodes them too.
+	 * (accounts and Wi-Fi keys) encodes them too. A "%" that already starts an escape stays, so a
+	 * second pass changes nothing.
 	 */
 	public static String replaceSpecialChar(String value, int mode) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < value.length(); i += Character.charCount(value.codePointAt(i))) {
 			int c = value.codePointAt(i);
-			if (c < 128 && Character.isLetterOrDigit(c) || "-_.".indexOf(c) >= 0 || mode == 2 && "*@".indexOf(c) >= 0) {
+			if (c < 128 && Character.isLetterOrDigit(c) || "-_.".indexOf(c) >= 0 || mode == 2 && "*@".indexOf(c) >= 0
+					|| c == '%' && value.substring(i + 1).matches("(?s)[0-9A-Fa-f]{2}.*")) {
 				sb.appendCodePoint(c);
 			} else {
 				for (byte b : new String(Character.toChars(c)).getBytes(StandardCharsets.UTF_8)) {

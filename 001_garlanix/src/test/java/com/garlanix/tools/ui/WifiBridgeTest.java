@@ -64,13 +64,13 @@ public class WifiBridgeTest {
 		connect.performClick();
 		assertEquals(activity.getString(R.string.password_hite), ShadowToast.getTextOfLatestToast());
 
-		key.setText("newkey12");
+		key.setText("loft pass#9");
 		connect.performClick();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.vPager);
 		mHost.waitFor("the bridge", () -> device.mConnectType.equals("WIFI") && pager.getCurrentItem() == 0);
 		assertEquals("HomeNet", device.mBridge);
-		assertEquals("newkey12", device.mWanValues.get("key"));
-		assertEquals("newkey12", AppConfig.getWifiPassword(activity, "HomeNet"));
+		assertEquals("loft pass#9", device.mWanValues.get("key"));
+		assertEquals("loft%20pass%239", AppConfig.getWifiPassword(activity, "HomeNet"));
 		// The phone rejoins the device's own network with the device's key.
 		WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
