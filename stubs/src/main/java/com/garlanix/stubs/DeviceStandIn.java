@@ -215,7 +215,8 @@ public class DeviceStandIn {
 		} else if (cmd.equals("login")) {
 			mLoggedIn = mAdminPassword.equals(q.get("pass"));
 			return put(r, "result", mLoggedIn ? "ok" : "error");
-		} else if (!mLoggedIn) {
+		} else if (!mLoggedIn && !cmd.equals("scan")) {
+			// scan only reads, as who and status do
 			return put(r, "result", "error");
 		}
 		switch (cmd) {
