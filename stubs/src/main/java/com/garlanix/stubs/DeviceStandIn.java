@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * loopback address and answers the requests RouterHelper describes (GET
  * /cgi-bin/router.cgi?cmd=...), the firmware upload, reboot, restore and share-cache requests. As
  * a music box it also answers the SSDP search for a MediaRenderer, serves its description and
- * answers the ContentDirectory browse on port 8200 with the files of mMediaFolder.
+ * answers the ContentDirectory browse on port 8200 from the folders of mMediaFolder.
  */
 public class DeviceStandIn {
 	private static final String SSDP_GROUP = "239.255.255.250";
@@ -398,18 +398,22 @@ public class DeviceStandIn {
 		return head.toString(StandardCharsets.ISO_8859_1);
 	}
 
-	/** The children of mMediaFolder from StartingIndex on, at most RequestedCount of them. */
+	/**
+	 * The children of the folder that ObjectID names (mMediaFolder for "0", else its subfolder of
+	 * that name; none when there is no such folder) from StartingIndex on, at most RequestedCount.
+	 */
 	private String browse(String request) {
 		String object = tag(request, "ObjectID");
 		int start = Integer.parseInt(tag(request, "StartingIndex"));
 		int count = Integer.parseInt(tag(request, "RequestedCount"));
-		String[] names = mMediaFolder.list();
+		File folder = object.equals("0") ? mMediaFolder : new File(mMediaFolder, object);
+		String[] names = folder.isDirectory() ? folder.list() : new String[0];
 		Arrays.sort(names);
 		StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
 				+ " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">");
 		int returned = 0;
 		for (int i = start; i < names.length && returned < count; i++, returned++) {
-			File file = new File(mMediaFolder, names[i]);
+			File file = new File(folder, names[i]);
 			didl.append("<item id=\"").append(escape(object + "$" + i)).append("\" parentID=\"").append(escape(object))
 					.append("\" restricted=\"1\"><dc:title>").append(escape(names[i]))
 					.append("</dc:title><upnp:class>object.item</upnp:class><res size=\"").append(file.length())

@@ -27,10 +27,15 @@ public class BrowseTest {
 	@Test
 	public void browseAsksForTwentyEntriesFromAnIndex() throws Exception {
 		DeviceStandIn box = mHost.startDevice(true);
-		box.mMediaFolder = Files.createTempDirectory("music").toFile();
+		box.mMediaFolder = Files.createTempDirectory("media").toFile();
+		File music = new File(box.mMediaFolder, DeviceConnectManager.HTTP_MUSIC);
+		music.mkdir();
 		for (int i = 10; i < 32; i++) {
-			new File(box.mMediaFolder, "song" + i + ".mp3").createNewFile();
+			new File(music, "song" + i + ".mp3").createNewFile();
 		}
+		File photos = new File(box.mMediaFolder, DeviceConnectManager.HTTP_PHOTO);
+		photos.mkdir();
+		new File(photos, "beach.jpg").createNewFile();
 		String answer = HttpHelper.parseInputStream(
 				HttpHelper.doPost("http://" + AppHost.DEVICE_ADDRESS + "/", AppHost.DEVICE_ADDRESS, DeviceConnectManager.HTTP_MUSIC, 1));
 		assertTrue(answer.startsWith("<?xml"));
@@ -39,5 +44,10 @@ public class BrowseTest {
 		assertTrue(answer.contains("<dc:title>song11.mp3</dc:title>"));
 		assertTrue(answer.contains("<dc:title>song30.mp3</dc:title>"));
 		assertFalse(answer.contains("song31.mp3"));
+
+		answer = HttpHelper.parseInputStream(
+				HttpHelper.doPost("http://" + AppHost.DEVICE_ADDRESS + "/", AppHost.DEVICE_ADDRESS, DeviceConnectManager.HTTP_PHOTO, 0));
+		assertTrue(answer.contains("<NumberReturned>1</NumberReturned><TotalMatches>1</TotalMatches>"));
+		assertTrue(answer.contains("<dc:title>beach.jpg</dc:title>"));
 	}
 }
