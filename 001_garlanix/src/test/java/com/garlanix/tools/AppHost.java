@@ -28,12 +28,16 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Plays Android for the tests and the start: puts the phone on the device stand-in's Wi-Fi,
- * launches MainActivity and runs every service the app starts, as the system would.
+ * Plays Android for the tests and the start: puts the phone on the device stand-in's Wi-Fi (and
+ * back on it when the app rejoins it), launches MainActivity and runs every service the app
+ * starts, as the system would.
  */
 public class AppHost {
 	public static final String DEVICE_ADDRESS = "127.0.0.2";
@@ -46,6 +50,8 @@ public class AppHost {
 	/** The vendor server's files: a folder per host name. */
 	public File mVendorRoot;
 	public MainActivity mActivity;
+	/** The device the phone's Wi-Fi gives as gateway when it joins the device's network. */
+	private static DeviceStandIn sDevice;
 
 	/** A router, or a music box (model U1), with its Wi-Fi name and key. */
 	public DeviceStandIn startDevice(boolean musicBox) throws Exception {
@@ -53,6 +59,7 @@ public class AppHost {
 		mDevice.mNetworks.add(new String[] {"Cafe Free", "NONE", "90", "1"});
 		mDevice.mNetworks.add(new String[] {"HomeNet", "WPA2/AES", "35", "6"});
 		mDevice.start();
+		sDevice = mDevice;
 		return mDevice;
 	}
 
@@ -88,6 +95,14 @@ public class AppHost {
 		shadowOf(info).setSSID(ssid);
 		shadowOf(info).setMacAddress("02:1a:11:f0:5e:21");
 		shadowOf(wifi).setConnectionInfo(info);
+		shadowOf(wifi).setDhcpInfo(dhcpAt(gateway));
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** What the network's DHCP gives the phone: that gateway, and an address beside it. */
+	private static DhcpInfo dhcpAt(String gateway) {
 		DhcpInfo dhcp = new DhcpInfo();
 		String[] parts = gateway.split("\\.");
 		for (int i = 3; i >= 0; i--) {
@@ -95,10 +110,24 @@ public class AppHost {
 		}
 		dhcp.ipAddress = dhcp.gateway + (100 << 24);
 		dhcp.netmask = 0x00FFFFFF;
-		shadowOf(wifi).setDhcpInfo(dhcp);
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		return dhcp;
+	}
+
+	/**
+	 * The phone's Wi-Fi (robolectric.properties): when the phone joins the network that has the
+	 * device stand-in's current name, it gets the device as its gateway, as that network's DHCP
+	 * would give it.
+	 */
+	@Implements(WifiManager.class)
+	public static class DeviceWifi extends ShadowWifiManager {
+		@Implementation
+		@Override
+		protected void connect(WifiConfiguration config, WifiManager.ActionListener listener) {
+			super.connect(config, listener);
+			if (sDevice != null && ("\"" + sDevice.mSsid + "\"").equals(config.SSID)) {
+				setDhcpInfo(dhcpAt(sDevice.mAddress));
+			}
+		}
 	}
 
 	/** The phone leaves Wi-Fi. */

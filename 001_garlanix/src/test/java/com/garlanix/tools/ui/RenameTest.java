@@ -42,6 +42,9 @@ public class RenameTest {
 		((EditText) activity.findViewById(R.id.modify_name_edit)).setText("Garlanix Home");
 		activity.findViewById(R.id.modify_name_sure).performClick();
 		mHost.waitFor("the rejoin", () -> "\"Garlanix Home\" \"12345678\"".equals(AppHost.lastJoined()));
+		// Back on the device's network, the app finds the device at its gateway again.
+		int rejoined = device.mCommands.size();
+		mHost.waitFor("the device found again", () -> device.mCommands.lastIndexOf("who") >= rejoined);
 		assertEquals("Garlanix Home", device.mSsid);
 		assertEquals("Garlanix Home", AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getSSID());
 		assertFalse(AppContext.mSync2NFC);
