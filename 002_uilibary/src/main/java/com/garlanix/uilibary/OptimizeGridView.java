@@ -269,6 +269,11 @@ public class OptimizeGridView extends GridView {
 				// Release coordinates decide whether an upload or download is offered.
 				Download(upX, upY);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled drag drops the overlay without offering anything.
+				windowManager.removeView(dragImageView);
+				dragImageView = null;
+				break;
 			}
 			return true;
 		}

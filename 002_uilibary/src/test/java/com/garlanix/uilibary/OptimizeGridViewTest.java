@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptimizeGridViewTest {
@@ -129,6 +132,20 @@ public class OptimizeGridViewTest {
 		dragItem(1, mGrid.getWidth() / 2, 5);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, mCalls.size());
+	}
+
+	@Test
+	public void cancelledDragTakesTheOverlayAway() {
+		ShadowWindowManagerImpl windows = Shadow.extract(mGrid.getContext().getSystemService(Context.WINDOW_SERVICE));
+		int shown = windows.getViews().size();
+		View item = mGrid.getChildAt(1);
+		long now = SystemClock.uptimeMillis();
+		mGrid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, item.getLeft() + 5, item.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(shown + 1, windows.getViews().size());
+		mGrid.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertEquals(shown, windows.getViews().size());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private void dragItem(int position, int dropX, int dropY) {

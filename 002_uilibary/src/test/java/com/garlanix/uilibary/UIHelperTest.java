@@ -3,9 +3,11 @@ package com.garlanix.uilibary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,6 +48,15 @@ public class UIHelperTest {
 		UIHelper.hideProgDialog();
 		assertFalse(dialog.isShowing());
 		assertNull(UIHelper.mProgDialog);
+
+		// A screen that ends with its dialog up: the next screen gets a dialog of its own.
+		UIHelper.showProgDialog(activity, "Loading");
+		activity.finish();
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		UIHelper.showProgDialog(next, "Saving");
+		assertSame(next, ((ContextWrapper) UIHelper.mProgDialog.getContext()).getBaseContext());
+		assertTrue(UIHelper.mProgDialog.isShowing());
+		UIHelper.hideProgDialog();
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.garlanix.uilibary.helper;
 import java.lang.reflect.Field;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -132,8 +133,9 @@ public class UIHelper {
 	}
 
 	public static void showProgDialog(Context context,String strmsg) {
-		// An existing dialog is reused, and the context is only used when a new one is built.
-		if (mProgDialog == null) {
+		// An existing dialog is reused on its own screen; another screen gets a new one, as the
+		// earlier screen and its window may be gone.
+		if (mProgDialog == null || ((ContextWrapper) mProgDialog.getContext()).getBaseContext() != context) {
 			mProgDialog = CustomProgressDialog.createDialog(context);
 		}
 		mProgDialog.show();
