@@ -134,7 +134,7 @@ public class AppConfig {
 		SharedPreferences sp =  context
 				.getSharedPreferences(LOCAL_CONFIG, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putBoolean("adv_is_downed", isLoadDefautAdv);
+		ed.putBoolean("adv_is_downed", !isLoadDefautAdv);
 		ed.commit();
 	}
 	

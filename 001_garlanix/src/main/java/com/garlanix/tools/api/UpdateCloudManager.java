@@ -73,7 +73,7 @@ public class UpdateCloudManager {
     public void updata(String ip, String filePath) {
         String addr = ip;
 
-        if (addr.indexOf("http") > 0) {
+        if (addr.indexOf("http") != -1) {
             addr = ip.substring(ip.lastIndexOf(":") + 3);
         }
         File file = new File(filePath);
@@ -82,6 +82,7 @@ public class UpdateCloudManager {
             return;
         }
         Socket sock = null;
+        DataInputStream dis = null;
         long fileSize = file.length();
         String fileName = file.getName();
         String buffer = String.format(context1, fileName);
@@ -93,7 +94,7 @@ public class UpdateCloudManager {
             DataOutputStream oos = new DataOutputStream(sock.getOutputStream());
             oos.write(buffer.getBytes());
             oos.write(String.format(context1, fileName).getBytes());
-            DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
+            dis = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
             byte[] bufToSend = new byte[128 * 1024];
             long total = 0;
             int read = 0;
@@ -128,6 +129,9 @@ public class UpdateCloudManager {
         } finally {
             if (sock != null) {
                 try {
+                    if (dis != null) {
+                        dis.close();
+                    }
                     sock.close();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -179,8 +179,8 @@ public class AppUpdateService extends Service {
 	/**
 	 * Entries in the update list are separated by ';' and fields by ','. Field 0 is the current
 	 * version, 1 the new version, 2 the download URL and 3 the size. An entry matches when field 0
-	 * equals currentVer and field 2 contains currentPkgName, ignoring case. Only the first match
-	 * is used, and a failed request or read returns false.
+	 * equals currentVer and field 2 contains currentPkgName, ignoring case; the size may be left
+	 * out. Only the first match is used, and a failed request or read returns false.
 	 */
 	public boolean checkVersion(String currentVer,String currentPkgName){
 		boolean isUpdate=false;
@@ -200,7 +200,7 @@ public class AppUpdateService extends Service {
 								mUpdateInfo.curVer=currentVer;
 								mUpdateInfo.newVer=tmp[1];
 								mUpdateInfo.downUrl=tmp[2];
-								mUpdateInfo.size=tmp[3];
+								mUpdateInfo.size=tmp.length>3?tmp[3]:null;
 								isUpdate=true;
 								break;
 							}
@@ -241,6 +241,7 @@ public class AppUpdateService extends Service {
 			public void run() {
 				InputStream is =null;
 				FileOutputStream fos=null;
+				DefaultHttpClient httpClient=null;
 				notifyDownloadStatus(DownloadObserver.WAITTING, 0);
 				RouterHelper.cancelUpdate();
 				try {
@@ -249,7 +250,7 @@ public class AppUpdateService extends Service {
 					if(!cache.exists()){
 						cache.mkdirs();
 					}
-					DefaultHttpClient httpClient=new DefaultHttpClient();
+					httpClient=new DefaultHttpClient();
 					HttpGet httpGet=new HttpGet(mUpdateInfo.downUrl);
 					HttpResponse httpResp=httpClient.execute(httpGet);
 					HttpEntity entity=httpResp.getEntity();
@@ -286,8 +287,8 @@ public class AppUpdateService extends Service {
 						notifyDownloadStatus(DownloadObserver.DOWNLOAD_FAILED, 0);
 					}
 				} catch (Exception e) {
-					// Any exception reports failure. Both streams are closed in finally either
-					// way.
+					// Any exception reports failure. Both streams and the client are closed in
+					// finally either way.
 					notifyDownloadStatus(DownloadObserver.DOWNLOAD_FAILED, 0);
 					e.printStackTrace();
 				}finally{
@@ -296,6 +297,8 @@ public class AppUpdateService extends Service {
 							is.close();
 						if(fos!=null)
 							fos.close();
+						if(httpClient!=null)
+							httpClient.getConnectionManager().shutdown();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

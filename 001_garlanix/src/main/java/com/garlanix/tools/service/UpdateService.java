@@ -155,7 +155,8 @@ public class UpdateService extends Service {
 		    		if(ret.length() > 5) {
 		    			mUpdateInfo = new UpdateInfo();
 		    			mUpdateInfo.downUrl = ret; 
-		    			mUpdateInfo.newVer = "new_update";
+		    			// one cache file per offered image, so an image cached for an earlier offer is not flashed
+		    			mUpdateInfo.newVer = "new_update_" + Integer.toHexString(ret.hashCode());
 		    			mHandler.sendEmptyMessage(4099);
 		    		} else {
 		    			stopSelf();
@@ -202,7 +203,7 @@ public class UpdateService extends Service {
 						mUpdateInfo.curVer = curVer;
 						mUpdateInfo.newVer = nullLine[1];
 						mUpdateInfo.downUrl = nullLine[2];
-						mUpdateInfo.size = nullLine[3];
+						mUpdateInfo.size = nullLine.length > 3 ? nullLine[3] : null;
 						flag = true;
 						break;
 					}
@@ -235,12 +236,13 @@ public class UpdateService extends Service {
 		    	RouterHelper.cancelUpdate();
 		    	InputStream inputStream = null;
 				FileOutputStream fileout = null;
+				HttpClient client = null;
 				try {
 					File cacheFolder = new File(Const.HAME_FOLDER + "/cache/");
 					if(!cacheFolder.exists()) {
 						cacheFolder.mkdirs();
 					}
-					HttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					HttpGet httpget = new HttpGet(mUpdateInfo.downUrl);
 					HttpResponse response = client.execute(httpget);
 					HttpEntity entity = response.getEntity();
@@ -286,6 +288,8 @@ public class UpdateService extends Service {
 							inputStream.close();
 						if (fileout != null)
 							fileout.close();
+						if (client != null)
+							client.getConnectionManager().shutdown();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

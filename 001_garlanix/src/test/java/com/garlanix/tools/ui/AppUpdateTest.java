@@ -44,7 +44,7 @@ public class AppUpdateTest {
 		byte[] apk = new byte[200000];
 		new Random(3).nextBytes(apk);
 		mHost.serve(HOST, "/ftp/update/sw_update.txt",
-				("0.9,1.0,http://" + HOST + "/ftp/apk/other0.9.apk,100;1.0,1.1,http://" + HOST + "/ftp/apk/garlanixtools1.1.apk,200000;").getBytes());
+				("0.9,1.0,http://" + HOST + "/ftp/apk/other0.9.apk,100;1.0,1.1,http://" + HOST + "/ftp/apk/garlanixtools1.1.apk;").getBytes());
 		mHost.serve(HOST, "/ftp/apk/garlanixtools1.1.apk", apk);
 		MainActivity activity = mHost.launch();
 		// The progress screen starts before the download answers, as it would over the internet.

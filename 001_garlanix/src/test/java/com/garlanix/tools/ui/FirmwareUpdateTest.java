@@ -13,8 +13,11 @@ import android.widget.TextView;
 import com.garlanix.stubs.DeviceStandIn;
 import com.garlanix.tools.AppHost;
 import com.garlanix.tools.R;
+import com.garlanix.tools.api.UpdateCloudManager;
 import com.garlanix.tools.service.UpdateService;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Random;
 
 import org.junit.After;
@@ -81,17 +84,23 @@ public class FirmwareUpdateTest {
 		TextView text = (TextView) dialog.findViewById(R.id.waitting_text);
 		mHost.waitFor("the upgrade", () -> text.getText().toString().equals(dialog.getString(R.string.upgrade_complete_for_cloud))
 				&& device.mUploadData.length == firmware.length);
-		assertEquals("new_update.bin", device.mUploadName);
+		assertEquals("new_update_" + Integer.toHexString(("http://" + HOST + "/ftp/fw/V2.0.0.bin").hashCode()) + ".bin", device.mUploadName);
 		assertArrayEquals(firmware, device.mUploadData);
 		assertFalse(dialog.isFinishing());
 		mHost.waitFor("the progress screen to close", () -> dialog.isFinishing());
+
+		// A device address given with its scheme is reached too.
+		File image = File.createTempFile("image", ".bin");
+		Files.write(image.toPath(), firmware);
+		UpdateCloudManager.getInstance().updata("http://" + AppHost.DEVICE_ADDRESS, image.getPath());
+		assertEquals(image.getName(), device.mUploadName);
 	}
 
 	@Test
 	public void firmwareListEntryIsFoundByVersion() throws Exception {
 		mHost.startVendor();
 		mHost.serve(HOST, "/ftp/update/sw_update.txt", ("V1.0.0,V1.1.0,http://" + HOST + "/ftp/fw/V1.1.0.bin,1000;\n"
-				+ "AWP7-V2.0.0-123,WP7-V2.1.0-200,http://" + HOST + "/ftp/fw/V2.1.0.bin,2000;").getBytes());
+				+ "AWP7-V2.0.0-123,WP7-V2.1.0-200,http://" + HOST + "/ftp/fw/V2.1.0.bin;").getBytes());
 		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
 		assertTrue(service.checkVersion("V1.0.0"));
 		assertTrue(service.checkVersion("WP7-V2.0.0-123"));
