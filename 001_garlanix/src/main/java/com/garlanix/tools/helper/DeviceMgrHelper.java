@@ -69,13 +69,18 @@ public class DeviceMgrHelper
 		mDeviceList.add(info);
 	}
 	/**
-	 * An index outside the list is ignored. mIndex is left unchanged.
+	 * An index outside the list is ignored. mIndex keeps pointing at the current device, or goes
+	 * back to 0 when the current device was the last one and is removed.
 	 */
 	public void removeDevice(int index)
 	{
 	    if (index >= 0 && (mDeviceList.size() > 0) && (index <= (mDeviceList.size() - 1)))
 	    {
 	        mDeviceList.remove(index);
+	        if (mIndex > index)
+	            mIndex--;
+	        else if (mIndex == mDeviceList.size())
+	            mIndex = 0;
 	    }
 	}
 	/**
@@ -109,6 +114,7 @@ public class DeviceMgrHelper
 	public void clearDevice()
 	{
 		mDeviceList.clear();
+		mIndex = 0;
 	}
 	public void clearRouter()
 	{
@@ -116,7 +122,7 @@ public class DeviceMgrHelper
 		{
 			if (mDeviceList.get(i).getType() == DeviceInfo.DEV_ROUTER)
 			{
-				mDeviceList.remove(i);
+				removeDevice(i);
 				// stay on this index, the next element has moved into it
 				i--;
 			}
@@ -128,7 +134,7 @@ public class DeviceMgrHelper
 		{
 			if (mDeviceList.get(i).getType() == DeviceInfo.DEV_BOX)
 			{
-				mDeviceList.remove(i);
+				removeDevice(i);
 				// stay on this index, the next element has moved into it
 				i--;
 			}

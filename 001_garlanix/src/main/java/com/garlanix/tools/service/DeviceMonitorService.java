@@ -17,6 +17,8 @@ import com.garlanix.tools.helper.RouterHelper;
 public class DeviceMonitorService extends Service {
 	private Context mContext;
 	private DeviceConnectManager mDevConnectMgr = null;
+	// The one monitor thread that runs; a newer start or the service's end stops the one before.
+	private volatile Thread mMonitorThread = null;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -40,6 +42,7 @@ public class DeviceMonitorService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mMonitorThread = null;
 		unregisterReceiver(mListenerReceiver);
 	}
 	
@@ -59,7 +62,7 @@ public class DeviceMonitorService extends Service {
 		Thread monitorThread = new Thread() {
 			@Override
 			public void run() {
-				while(true) {
+				while(mMonitorThread == this) {
 					int type = AppContext.getNetworkType(mContext);
 					if(type == 2) {
 						if(AppConfig.getIsSupport(1)) {
@@ -152,7 +155,7 @@ public class DeviceMonitorService extends Service {
 						waitMin(3000);
 					} else {
 						AppContext.mSearchRouterCount = (short)0;
-						AppContext.mDeviceMgrHelper.getDeviceList().clear();
+						AppContext.mDeviceMgrHelper.clearDevice();
 						
 						Intent intent = new Intent();
 						intent.setAction(AppContext.BROADCAST_DISCONNECTED_2_ROUTER);
@@ -163,6 +166,7 @@ public class DeviceMonitorService extends Service {
 				}
 			}
 		};
+		mMonitorThread = monitorThread;
 		monitorThread.start();
 	}
 	

@@ -39,6 +39,7 @@ import com.garlanix.tools.AppConfig;
 import com.garlanix.tools.AppContext;
 import com.garlanix.tools.R;
 import com.garlanix.tools.adapter.HameFragmentPagerAdapter;
+import com.garlanix.tools.bean.DeviceInfo;
 import com.garlanix.tools.bean.RouterInfo;
 import com.garlanix.tools.helper.RouterHelper;
 import com.garlanix.tools.observer.InputDialogObserver;
@@ -219,7 +220,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		Intent intent = new Intent();
 		intent.setAction(AppContext.BROADCAST_SCREEN_SWITCH);
 		intent.putExtra("orientation", newConfig.orientation);
-		sendBroadcast(intent);
 		sendBroadcast(intent);
 	}
 
@@ -465,20 +465,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// The device is read once per branch, as a Wi-Fi loss may clear the list meanwhile.
 				if (!RouterHelper.authLogin(passwd)) {
-					if (AppContext.mDeviceMgrHelper.getCurrentDevice() != null) {
+					DeviceInfo device = AppContext.mDeviceMgrHelper.getCurrentDevice();
+					if (device != null && device.getRouterInfo() != null) {
 						// A refused password is forgotten for the SSID, so the next 4097 asks for one.
-						AppConfig.savePassForSSID(mContext, AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getSSID(), "");
+						AppConfig.savePassForSSID(mContext, device.getRouterInfo().getSSID(), "");
 					}
 					mMsgHandle.sendEmptyMessage(4098);
 				} else {
 					mMsgHandle.sendEmptyMessage(4099);
-					if (AppContext.mDeviceMgrHelper.getCurrentDevice() != null) {
-						// The login flag is set only if a current device still exists after the
-						// call returns.
-						AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().setIsLogin(true);
+					DeviceInfo device = AppContext.mDeviceMgrHelper.getCurrentDevice();
+					if (device != null && device.getRouterInfo() != null) {
+						// The login flag is set only if a current device with router info exists.
+						device.getRouterInfo().setIsLogin(true);
 						// Saved for the device's SSID, so the next prompt logs in without asking.
-						AppConfig.savePassForSSID(mContext, AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getSSID(), passwd);
+						AppConfig.savePassForSSID(mContext, device.getRouterInfo().getSSID(), passwd);
 					}
 				}
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -11,6 +12,9 @@ import com.garlanix.tools.AppContext;
 import com.garlanix.tools.AppHost;
 import com.garlanix.tools.R;
 import com.garlanix.tools.bean.DeviceInfo;
+import com.garlanix.tools.service.DeviceMonitorService;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +30,15 @@ public class RouterDiscoveryTest {
 		mHost.stop();
 	}
 
+	/** Threads that run the device monitor's loop. */
+	private static long monitorThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(DeviceMonitorService.class.getName()))).count();
+	}
+
 	@Test
 	public void routerAtTheGatewayIsFoundAndLostWithTheWifi() throws Exception {
+		long before = monitorThreads();
 		mHost.startDevice(false);
 		MainActivity activity = mHost.launch();
 		final Button button = (Button) activity.findViewById(R.id.status_connect_button);
@@ -50,5 +61,10 @@ public class RouterDiscoveryTest {
 		mHost.waitFor("not found", () -> info.getText().toString().equals(activity.getString(R.string.not_device_tip)));
 		assertEquals(0, AppContext.mDeviceMgrHelper.getDeviceList().size());
 		assertEquals(activity.getString(R.string.set_network), button.getText().toString());
+
+		// The service's end ends its monitor thread.
+		assertEquals(before + 1, monitorThreads());
+		mHost.mServices.stream().filter(service -> service instanceof DeviceMonitorService).forEach(Service::onDestroy);
+		mHost.waitFor("the monitor to end", () -> monitorThreads() == before);
 	}
 }
