@@ -158,7 +158,7 @@ public class OptimizeGridView extends GridView {
 
 						Vibrator vibrator = (Vibrator) getContext()
 								.getSystemService(Context.VIBRATOR_SERVICE);
-						vibrator.vibrate(new long[] { 0, 100 }, 1);// 震动提示
+						vibrator.vibrate(new long[] { 0, 100 }, -1);// 震动提示
 
 						// 取Bitmap
 						Bitmap bm = Bitmap.createBitmap(view
@@ -254,6 +254,11 @@ public class OptimizeGridView extends GridView {
 				int upX = x;
 				int upY = y;
 				Download(upX, upY);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled drag drops the overlay without offering anything.
+				windowManager.removeView(dragImageView);
+				dragImageView = null;
 				break;
 			}
 			return true;

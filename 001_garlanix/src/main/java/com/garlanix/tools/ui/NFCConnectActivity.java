@@ -153,9 +153,8 @@ public class NFCConnectActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Tag I/O blocks, so it runs off the main thread. This runs on every resume, so the
-		// launching intent's tag is processed again each time the activity returns to the
-		// foreground.
+		// Tag I/O blocks, so it runs off the main thread. This runs on every resume, but
+		// checkNfc handles the launching intent's tag only once.
 		new Thread(new Runnable() {
 			public void run() {
 				checkNfc();
@@ -302,6 +301,7 @@ public class NFCConnectActivity extends Activity {
 								NdefMessage ndefMessage = convertToNdefMessage(
 										tomodify_ssid, tomodify_pass, 2);
 								ndef.writeNdefMessage(ndefMessage);
+								ndef.close();
 								Thread.sleep(300);
 								sendMessage(R.string.nfc_sync_complete);
 							} else {
@@ -320,6 +320,8 @@ public class NFCConnectActivity extends Activity {
 				e.printStackTrace();
 				sendMessage(R.string.nfc_sync_failed);
 			}
+			// The tag is handled; a later resume must not join or write with it again.
+			setIntent(new Intent());
 
 		}
 	}

@@ -276,6 +276,8 @@ public class NetworkFragment extends Fragment {
 
 		// Page order is fixed: 0 is 3G, 1 is wireless, 2 is ADSL. Every mViewList.get(n), every
 		// mCurSetPager check and the SetOnClickListener indices rely on it.
+		// A view created again (back from the back stack) starts from three fresh pages.
+		mViewList.clear();
 		mViewList.add(inflater.inflate(R.layout.data_connect_layout, null));
 		mViewList.add(inflater.inflate(R.layout.wireless_connect_layout, null));
 		mViewList.add(inflater.inflate(R.layout.adsl_connect_layout, null));
@@ -345,7 +347,7 @@ public class NetworkFragment extends Fragment {
 				String[] tmp = strLocalIp.split("\\.");
 				
 				// the WAN address must not be on the LAN subnet
-				if(tmp.length == 4 && tmpIp[2].equals(tmp[2])) {
+				if(tmp.length == 4 && tmpIp[0].equals(tmp[0]) && tmpIp[1].equals(tmp[1]) && tmpIp[2].equals(tmp[2])) {
 					Toast.makeText(mContext, R.string.wan_lan_ip_same_error, Toast.LENGTH_SHORT).show();
 					mStaticIp.setText(tmpIp[0] + "." + tmpIp[1] + ".");
 					CharSequence text = tmpIp[0] + "." + tmpIp[1] + ".";
@@ -1149,11 +1151,10 @@ public class NetworkFragment extends Fragment {
 				boolean flag = false;
 				String ssid = "";
 				String routerPass = "";
-				// indexOf > 0 needs "RTL" to appear after the first character of the plat string,
-				// so a value that starts with "RTL" leaves flag false. When flag is set, the
-				// router's SSID and password are read before the WAN change, because they are
+				// The flag is set for a plat string that contains "RTL" anywhere. When flag is set,
+				// the router's SSID and password are read before the WAN change, because they are
 				// needed afterwards to rejoin.
-				if(AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPlat().indexOf("RTL") > 0) {
+				if(AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPlat().indexOf("RTL") >= 0) {
 					flag = true;
 					ssid = AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getSSID();
 					routerPass = AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPassword();
@@ -1199,7 +1200,7 @@ public class NetworkFragment extends Fragment {
 			{
 				boolean flag = false;
 				
-				if (AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPlat().indexOf("RTL") > 0) {
+				if (AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPlat().indexOf("RTL") >= 0) {
 					flag = true;
 				}
 				
@@ -1274,7 +1275,7 @@ public class NetworkFragment extends Fragment {
 				boolean flag = false;
 				String ssid = "";
 				String pass = "";
-				if(AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPlat().indexOf("RTL") > 0) {
+				if(AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPlat().indexOf("RTL") >= 0) {
 					flag = true;
 					ssid = AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getSSID();
 					pass = AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPassword();
@@ -1322,7 +1323,7 @@ public class NetworkFragment extends Fragment {
 				boolean flag = false;
 				String ssid = "";
 				String pass = "";
-				if(AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPlat().indexOf("RTL") > 0) {
+				if(AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPlat().indexOf("RTL") >= 0) {
 					flag = true;
 					ssid = AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getSSID();
 					pass = AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPassword();
@@ -1362,6 +1363,9 @@ public class NetworkFragment extends Fragment {
 	 * phone's current Wi-Fi and gateway and broadcasts the updated router info.
 	 */
 	public void updateDeviceStatus() {
+		if(AppContext.mDeviceMgrHelper.getCurrentDevice() == null) {
+			return;
+		}
 		AppContext.mDeviceMgrHelper.getCurrentDevice().checkRouterInfo();
 		
 		AppContext.mRouterInfo.setSSID(AppContext.getWifiSsid());
@@ -1387,7 +1391,7 @@ public class NetworkFragment extends Fragment {
 				boolean flag = false;
 				String ssid = "";
 				String pass = "";
-				if(AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPlat().indexOf("RTL") > 0) {
+				if(AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPlat().indexOf("RTL") >= 0) {
 					flag = true;
 					ssid = AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getSSID();
 					pass = AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPassword();

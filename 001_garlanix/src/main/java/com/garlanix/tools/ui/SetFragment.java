@@ -378,6 +378,8 @@ public class SetFragment extends Fragment {
 
 		// The inflation order must match SET_MODIFY_NAME, SET_MODIFY_PASS and SET_MUSIC, because
 		// those constants serve both as pager positions and as indices into mViewList.
+		// A view created again (back from the back stack) starts from three fresh pages.
+		mViewList.clear();
 		mViewList.add(inflater.inflate(R.layout.modify_name_layout, null));
 		mViewList.add(inflater.inflate(R.layout.modify_pass_layout, null));
 		mViewList.add(inflater.inflate(R.layout.music_set_layout, null));
@@ -596,8 +598,8 @@ public class SetFragment extends Fragment {
 			mHighVolumeSeekBar.setThumb(drawable);
 			mHighVolumeSeekBar.setThumbOffset(UIHelper.computerScale(mContext, 5));
 			
-			// The bass bar gets the same Drawable object as the treble bar.
-			mBassVolumeSeekBar.setThumb(drawable);
+			// The bass bar gets its own copy of the treble bar's thumb, as a thumb keeps its bar's bounds.
+			mBassVolumeSeekBar.setThumb(getNewDrawable(mContext , R.drawable.light_slide_bass_high_button , width , height));
 			mBassVolumeSeekBar.setThumbOffset(UIHelper.computerScale(mContext, 5));
 		} else if (dpi <= 240) {
 			int width = UIHelper.computerScale(mContext, 24);
@@ -612,7 +614,7 @@ public class SetFragment extends Fragment {
 			mHighVolumeSeekBar.setThumb(drawable);
 			mHighVolumeSeekBar.setThumbOffset(UIHelper.computerScale(mContext, 5));
 			
-			mBassVolumeSeekBar.setThumb(drawable);
+			mBassVolumeSeekBar.setThumb(getNewDrawable(mContext , R.drawable.light_slide_bass_high_button , width , height));
 			mBassVolumeSeekBar.setThumbOffset(UIHelper.computerScale(mContext, 5));
 		}
 		
@@ -853,10 +855,9 @@ public class SetFragment extends Fragment {
 				Toast.makeText(mContext, R.string.operator_complete_reconnect_dev,
 						Toast.LENGTH_SHORT).show();
 				if (msg.obj != null) {
-					// The payload is "first:second". Only a split into exactly two pieces supplies
-					// a password. With any other count, including a missing second part, which
-					// split drops, the connection is tried with an empty password.
-					String[] data = ((String) msg.obj).split(":");
+					// The payload is the network name and its password, each of which may hold a
+					// ":". Without a second part the connection is tried with an empty password.
+					String[] data = (String[]) msg.obj;
 					String pass = "";
 					if (data.length == 2) {
 						pass = data[1];
@@ -1092,8 +1093,7 @@ public class SetFragment extends Fragment {
 				msg.what = 4100;
 				// The new name goes first, so the 4100 handler reconnects to the network under the
 				// new name with the unchanged password.
-				String data = newName + ":" + password;
-				msg.obj = data;
+				msg.obj = new String[] { newName, password };
 				mMsgHandle.sendMessage(msg);
 			}
 		}).start();
@@ -1108,11 +1108,9 @@ public class SetFragment extends Fragment {
 				Message msg = new Message();
 				msg.what = 4100;
 				// The SSID goes first and the new password second, which matches the order the
-				// 4100 handler splits on.
-				String data = ssid + ":"
-						+ newPassword;
+				// 4100 handler reads.
 				Log.d("debug", "auto connect ssid:" + ssid);
-				msg.obj = data;
+				msg.obj = new String[] { ssid, newPassword };
 				mMsgHandle.sendMessage(msg);
 			}
 		}).start();

@@ -216,12 +216,12 @@ public class StatusFragment extends Fragment
                    // button locked until the next status update sets it again. Any other value
                    // does nothing.
                    String isConn = AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getIsConnected();
-                   if(isConn.equals("1"))
+                   if("1".equals(isConn))
                    {
                        sendDisConnectRequest();
                    }
-                   else if(isConn.equals("0")
-                           || isConn.equals("2"))
+                   else if("0".equals(isConn)
+                           || "2".equals(isConn))
                    {
                        mConnectButton.setText(R.string.status_connecting);
                        mConnectButton.setEnabled(false);
@@ -493,7 +493,7 @@ public class StatusFragment extends Fragment
                             if(device.getType() == 1)
                                 mConnectStatusImage.setBackgroundResource(R.drawable.smart_disconnect_for_box_image);
                             else
-                                mConnectStatusImage.setBackgroundResource(R.drawable.smart_disconnect_for_box_image);
+                                mConnectStatusImage.setBackgroundResource(R.drawable.smart_disconnect_for_router_image);
                         }
                         String strInfo = getString(R.string.status_disconnected);
                         Log.d("debug", "connect_status:"+strConn);
@@ -604,6 +604,8 @@ public class StatusFragment extends Fragment
      */
     public void updateDeviceStatus()
     {
+        if(AppContext.mDeviceMgrHelper.getCurrentDevice() == null)
+            return;
         // 获取设备详细信息
         AppContext.mDeviceMgrHelper.getCurrentDevice().checkRouterInfo();
         AppContext.mRouterInfo.setSSID(AppContext.getWifiSsid());
@@ -634,9 +636,9 @@ public class StatusFragment extends Fragment
                     // 平台为RTL时，重新连接设备无线
                     boolean isRTLPlat = false;
                     RouterInfo routerInfo = AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo();
-                    // Only an "RTL" found after the first character of the platform name counts.
-                    // Such devices get their Wi-Fi rejoined instead of a status refresh.
-                    if(routerInfo.getPlat().indexOf("RTL") > 0)
+                    // A platform name that contains "RTL" counts. Such devices get their Wi-Fi
+                    // rejoined instead of a status refresh.
+                    if(routerInfo.getPlat().indexOf("RTL") >= 0)
                         isRTLPlat = true;                     
                     
                     // 首先判断该连接方式，以便作对应的初始化操作

@@ -2,6 +2,7 @@ package com.garlanix.tools.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +64,7 @@ public class MusicBoxTest {
 		assertEquals(30, bar(R.id.box_volume_progressbar).getProgress());
 		assertEquals(6, bar(R.id.bass_volume_progressbar).getProgress());
 		assertEquals(2, bar(R.id.hight_volume_progressbar).getProgress());
+		assertNotSame(bar(R.id.hight_volume_progressbar).getThumb(), bar(R.id.bass_volume_progressbar).getThumb());
 		assertEquals(R.drawable.aux_automatic_off, image(R.id.box_aux_status_image));
 		assertFalse(box.mCommands.contains("setvolume"));
 

@@ -29,10 +29,10 @@ public class NewKeyTest {
 		MainActivity activity = mHost.launchLoggedIn();
 		activity.findViewById(R.id.top_bar_set_menu).performClick();
 		activity.findViewById(R.id.modify_pass_menu).performClick();
-		((EditText) activity.findViewById(R.id.modify_pass_edit)).setText("new key 2024");
+		((EditText) activity.findViewById(R.id.modify_pass_edit)).setText("new:key 2024");
 		activity.findViewById(R.id.modify_pass_sure).performClick();
-		mHost.waitFor("the rejoin", () -> ("\"" + AppHost.SSID + "\" \"new key 2024\"").equals(AppHost.lastJoined()));
-		assertEquals("new key 2024", device.mKey);
-		assertEquals("new key 2024", AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPassword());
+		mHost.waitFor("the rejoin", () -> ("\"" + AppHost.SSID + "\" \"new:key 2024\"").equals(AppHost.lastJoined()));
+		assertEquals("new:key 2024", device.mKey);
+		assertEquals("new:key 2024", AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getPassword());
 	}
 }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 
@@ -81,5 +83,17 @@ public class StartTest {
 		assertTrue(status.isChecked());
 		assertEquals(UpdateService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+		// A page's view made again, as on the way back from the back stack, keeps its three pages.
+		FragmentManager fm = activity.getSupportFragmentManager();
+		int[] inner = {0, R.id.network_pager, R.id.set_pager};
+		for (int page = 1; page <= 2; page++) {
+			Fragment fragment = fm.findFragmentByTag("android:switcher:" + R.id.vPager + ":" + page);
+			fm.beginTransaction().detach(fragment).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(fragment).commit();
+			fm.executePendingTransactions();
+			assertEquals(3, ((ViewPager) fragment.getView().findViewById(inner[page])).getAdapter().getCount());
+		}
 	}
 }

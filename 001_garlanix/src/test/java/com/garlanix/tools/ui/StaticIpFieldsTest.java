@@ -51,9 +51,12 @@ public class StaticIpFieldsTest {
 		assertEquals(mActivity.getString(R.string.static_ip_info_empty), ShadowToast.getTextOfLatestToast());
 
 		// The LAN is 127.0.0.x: a WAN address on that subnet is refused and cut back.
-		field(R.id.static_ip_address).setText("10.64.0.20");
+		field(R.id.static_ip_address).setText("127.0.0.20");
 		assertEquals(mActivity.getString(R.string.wan_lan_ip_same_error), ShadowToast.getTextOfLatestToast());
-		assertEquals("10.64.", field(R.id.static_ip_address).getText().toString());
+		assertEquals("127.0.", field(R.id.static_ip_address).getText().toString());
+		// Another network whose third number is the LAN's too is kept.
+		field(R.id.static_ip_address).setText("10.64.0.20");
+		assertEquals("10.64.0.20", field(R.id.static_ip_address).getText().toString());
 
 		field(R.id.static_ip_address).setText("192.168.8.20");
 		long now = SystemClock.uptimeMillis();
