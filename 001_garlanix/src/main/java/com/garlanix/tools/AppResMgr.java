@@ -173,7 +173,7 @@ public class AppResMgr {
     
     
     /**
-     * Any exception, including a null AppContext.mContext or an unknown id, is swallowed and gives
+     * Any exception, including a null AppContext.mContext or an unknown id, is logged and gives
      * null. Inflating with a null root means the root element's layout_ attributes have no parent
      * to apply to.
      */
@@ -190,14 +190,15 @@ public class AppResMgr {
 	    	view = inflater.inflate(parser, null);
 		
     	} catch (Exception e) {
+			Log.e("error", "getLayout exception: "+e);
 		}
     	
         return view;
     }
     
     /**
-     * Returns the open parser, or null after any exception. XmlResourceParser has close(), and the
-     * caller gets the parser as returned.
+     * Returns the open parser, or null after any exception, which is logged. XmlResourceParser
+     * has close(), and the caller gets the parser as returned.
      */
     public XmlResourceParser getLayout(int layoutResID) {
     	XmlResourceParser parser = null;
@@ -206,6 +207,7 @@ public class AppResMgr {
 			parser = resources.getResources().getLayout(layoutResID);
     	}
     	catch (Exception e) {
+			Log.e("error", "getLayout exception: "+e);
 		}
         return parser;
     }

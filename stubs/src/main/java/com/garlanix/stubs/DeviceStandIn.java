@@ -400,14 +400,18 @@ public class DeviceStandIn {
 
 	/**
 	 * The children of the folder that ObjectID names (mMediaFolder for "0", else its subfolder of
-	 * that name; none when there is no such folder) from StartingIndex on, at most RequestedCount.
+	 * that name) from StartingIndex on, at most RequestedCount; a plain 404 when there is no such
+	 * folder.
 	 */
 	private String browse(String request) {
 		String object = tag(request, "ObjectID");
 		int start = Integer.parseInt(tag(request, "StartingIndex"));
 		int count = Integer.parseInt(tag(request, "RequestedCount"));
 		File folder = object.equals("0") ? mMediaFolder : new File(mMediaFolder, object);
-		String[] names = folder.isDirectory() ? folder.list() : new String[0];
+		if (!folder.isDirectory()) {
+			return "HTTP/1.1 404 Not Found\r\nConnection: close\r\n\r\n";
+		}
+		String[] names = folder.list();
 		Arrays.sort(names);
 		StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
 				+ " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">");

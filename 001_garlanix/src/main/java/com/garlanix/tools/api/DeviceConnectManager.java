@@ -126,6 +126,9 @@ public class DeviceConnectManager implements ConnectionManager{
                 }
             }
         } catch (Exception e) {
+            if (sendsocket != null) {
+                sendsocket.close();
+            }
             return 0x04;
         }
         sendsocket.close();
@@ -158,7 +161,11 @@ public class DeviceConnectManager implements ConnectionManager{
         HttpURLConnection httpUrlCon = (HttpURLConnection)url.openConnection();
         InputStream inputStream = httpUrlCon.getInputStream();
         ParseXmlUtil dmrxml = new ParseXmlUtil();
-        return dmrxml.parseDMRDeviceName(inputStream);
+        try {
+            return dmrxml.parseDMRDeviceName(inputStream);
+        } finally {
+            inputStream.close();
+        }
 	}
 	
 	public int hameDate(int dat){
@@ -185,6 +192,7 @@ public class DeviceConnectManager implements ConnectionManager{
 		conn.setRequestMethod("GET");
 		InputStream in = conn.getInputStream();
 		if(in == null)return false;
+		in.close();
 		return true;
     }
 	

@@ -33,7 +33,8 @@ public class HttpHelper
 	
 	/**
 	 * Reads the whole stream as UTF-8 into one string. readLine strips line breaks, so the lines
-	 * are joined without them. On an error, returns whatever was read before it, possibly "".
+	 * are joined without them. On an error, closes the stream and returns whatever was read
+	 * before it, possibly "".
 	 */
 	public static String parseInputStream(InputStream inputStream)
 	{
@@ -64,6 +65,13 @@ public class HttpHelper
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			try
+			{
+				inputStream.close();
+			}
+			catch (Exception ex)
+			{
+			}
 		} 
         return sb.toString();
 	}
@@ -95,17 +103,18 @@ public class HttpHelper
 	/**
 	 * Only the host of ip is used, and the port is always 8200. Reads until the peer closes, then
 	 * returns the text from "<?xml" on as a new stream, with the status line and headers dropped.
-	 * Returns null if the socket cannot be opened.
+	 * Returns null if the socket cannot be opened, the exchange fails or the reply holds no XML.
 	 */
 	public static InputStream sendByTCP(String ip, String strCmd) 
 	{
 		InputStream in = null;
+		Socket clientSocket = null;
 	    try 
 	    {
 	    	
 	    URL url = new URL(ip);
 	    String hostip = url.getHost();
-	    Socket clientSocket = new Socket(hostip, 8200);
+	    clientSocket = new Socket(hostip, 8200);
 	    OutputStream socketOutput = null;
 	      socketOutput = clientSocket.getOutputStream();
 	      socketOutput.write(strCmd.getBytes());
@@ -128,6 +137,10 @@ public class HttpHelper
 		} 
 		String strReciver  = String.valueOf(receiveMsg);
 		int location = strReciver.indexOf("<?xml");		
+		if (location == -1)
+		{
+			throw new IOException("no XML in the reply: " + strReciver);
+		}
 		String Header   = strReciver.substring(0, location);
 		String strRect = strReciver.substring(location, strReciver.length());
 		StringBuffer receiveMsg1 = new StringBuffer();
@@ -148,7 +161,20 @@ public class HttpHelper
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			in = null;
 		} 
+		finally
+		{
+			try
+			{
+				if (clientSocket != null)
+					clientSocket.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	    return in;
 	}
 }

@@ -44,6 +44,12 @@ public class CheckAdvIsRefreshService extends Service{
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mListenerReceiver);
+	}
+	
+	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		checkAdvIsRefresh();
@@ -64,6 +70,9 @@ public class CheckAdvIsRefreshService extends Service{
 				fos.write(buffer,0,temp);
 			}
 			fos.flush();
+			fos.close();
+			isImg.close();
+			conn.disconnect();
 		} catch (Exception e) {
 			Log.d("debug",e.toString());
 		}
@@ -108,9 +117,10 @@ public class CheckAdvIsRefreshService extends Service{
 							while(tmpJson!=null&&tmpJson.length()>0){
 								AdvInfo info=new AdvInfo();
 								String pic_url=tmpJson.optString("adpicture", "");
-								// The local name keeps the URL's extension, e.g. a .png image as
-								// the second entry becomes adv2.png.
-								String suff=pic_url.substring(pic_url.lastIndexOf("."));
+								// The local name keeps the extension of the URL's file name, e.g. a
+								// .png image as the second entry becomes adv2.png; none gives adv2.
+								String picName=pic_url.substring(pic_url.lastIndexOf("/")+1);
+								String suff=picName.lastIndexOf(".")==-1?"":picName.substring(picName.lastIndexOf("."));
 								downLoadAdvPic(pic_url,"adv"+i+suff);
 								info.setPicUrl("adv"+i+suff);
 								info.setLinkUrl(tmpJson.optString("adlink", ""));

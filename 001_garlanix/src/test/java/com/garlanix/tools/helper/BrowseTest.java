@@ -1,6 +1,7 @@
 package com.garlanix.tools.helper;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garlanix.stubs.DeviceStandIn;
@@ -49,5 +50,8 @@ public class BrowseTest {
 				HttpHelper.doPost("http://" + AppHost.DEVICE_ADDRESS + "/", AppHost.DEVICE_ADDRESS, DeviceConnectManager.HTTP_PHOTO, 0));
 		assertTrue(answer.contains("<NumberReturned>1</NumberReturned><TotalMatches>1</TotalMatches>"));
 		assertTrue(answer.contains("<dc:title>beach.jpg</dc:title>"));
+
+		// An error answer, with no XML in it, gives no stream.
+		assertNull(HttpHelper.doPost("http://" + AppHost.DEVICE_ADDRESS + "/", AppHost.DEVICE_ADDRESS, DeviceConnectManager.HTTP_VIDEO, 0));
 	}
 }
