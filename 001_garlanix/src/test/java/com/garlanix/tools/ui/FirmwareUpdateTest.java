@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.garlanix.stubs.DeviceStandIn;
+import com.garlanix.tools.AppContext;
 import com.garlanix.tools.AppHost;
 import com.garlanix.tools.R;
 import com.garlanix.tools.api.UpdateCloudManager;
@@ -94,6 +95,36 @@ public class FirmwareUpdateTest {
 		Files.write(image.toPath(), firmware);
 		UpdateCloudManager.getInstance().updata("http://" + AppHost.DEVICE_ADDRESS, image.getPath());
 		assertEquals(image.getName(), device.mUploadName);
+	}
+
+	@Test
+	public void imageLeftFromAnEarlierOfferIsNotFlashedForANewerOne() throws Exception {
+		mHost.startVendor();
+		byte[] older = new byte[1000];
+		new Random(1).nextBytes(older);
+		byte[] newer = new byte[1000];
+		new Random(2).nextBytes(newer);
+		mHost.serve(HOST, "/ftp/fw/V1.9.0.bin", older);
+		mHost.serve(HOST, "/ftp/fw/V2.0.0.bin", newer);
+		DeviceStandIn device = mHost.startDevice(false);
+		device.mFirmwareUrl = "http://" + HOST + "/ftp/fw/V1.9.0.bin";
+		mActivity = mHost.launchLoggedIn();
+		mHost.mVendor.mLatencyMillis = 5000;
+		answerOffer(DialogInterface.BUTTON_POSITIVE);
+		// The phone leaves the device's Wi-Fi during the download, so the image stays unsent.
+		AppHost.leaveWifi();
+		UpdateService earlier = (UpdateService) mHost.mServices.get(mHost.mServices.size() - 1);
+		mHost.waitFor("the download without a device", () -> shadowOf(earlier).isStoppedBySelf());
+
+		mHost.mVendor.mLatencyMillis = 0;
+		AppHost.joinWifi(AppHost.SSID, AppHost.DEVICE_ADDRESS);
+		mHost.waitFor("the device again", () -> AppContext.mDeviceMgrHelper.getCurrentDevice() != null
+				&& AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getIsLogin());
+		device.mFirmwareUrl = "http://" + HOST + "/ftp/fw/V2.0.0.bin";
+		checkAgain();
+		answerOffer(DialogInterface.BUTTON_POSITIVE);
+		mHost.waitFor("the upload", () -> device.mUploadData.length > 0);
+		assertArrayEquals(newer, device.mUploadData);
 	}
 
 	@Test
