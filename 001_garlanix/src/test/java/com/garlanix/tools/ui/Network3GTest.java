@@ -38,6 +38,8 @@ public class Network3GTest {
 		assertEquals(activity.getString(R.string.not_found_device), ShadowToast.getTextOfLatestToast());
 
 		DeviceStandIn device = mHost.startDevice(false);
+		// An RTL platform: after the change the phone rejoins the device's Wi-Fi.
+		device.mPlat = "RTL8196C";
 		mHost.waitFor("the login", () -> device.mLoggedIn && AppContext.mDeviceMgrHelper.getCurrentDevice() != null
 				&& AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getIsLogin());
 		((EditText) activity.findViewById(R.id.data_apn)).setText("cmnet");
@@ -56,6 +58,7 @@ public class Network3GTest {
 		assertEquals("1234", device.mWanValues.get("pin"));
 		assertEquals("1", device.mWanValues.get("usepin"));
 		assertNull(UIHelper.mProgDialog);
+		assertEquals("\"" + AppHost.SSID + "\" \"" + AppHost.KEY + "\"", AppHost.lastJoined());
 		mHost.waitFor("the 3G status", () -> "3G".equals(AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getConnectType()));
 	}
 }
