@@ -155,7 +155,7 @@ public class UpdateService extends Service {
 		    		if(ret.length() > 5) {
 		    			mUpdateInfo = new UpdateInfo();
 		    			mUpdateInfo.downUrl = ret; 
-		    			// one cache file per offered image, so an image cached for an earlier offer is not flashed
+		    			// One cache file per offered image, so that an earlier offer's image is not flashed.
 		    			mUpdateInfo.newVer = "new_update_" + Integer.toHexString(ret.hashCode());
 		    			mHandler.sendEmptyMessage(4099);
 		    		} else {

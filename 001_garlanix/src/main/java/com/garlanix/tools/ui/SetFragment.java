@@ -598,7 +598,8 @@ public class SetFragment extends Fragment {
 			mHighVolumeSeekBar.setThumb(drawable);
 			mHighVolumeSeekBar.setThumbOffset(UIHelper.computerScale(mContext, 5));
 			
-			// The bass bar gets its own copy of the treble bar's thumb, as a thumb keeps its bar's bounds.
+			// The bass bar gets its own copy of the treble bar's thumb, as a thumb keeps the
+			// bounds of its bar.
 			mBassVolumeSeekBar.setThumb(getNewDrawable(mContext , R.drawable.light_slide_bass_high_button , width , height));
 			mBassVolumeSeekBar.setThumbOffset(UIHelper.computerScale(mContext, 5));
 		} else if (dpi <= 240) {
@@ -855,8 +856,8 @@ public class SetFragment extends Fragment {
 				Toast.makeText(mContext, R.string.operator_complete_reconnect_dev,
 						Toast.LENGTH_SHORT).show();
 				if (msg.obj != null) {
-					// The payload is the network name and its password, each of which may hold a
-					// ":". Without a second part the connection is tried with an empty password.
+					// The payload is the pair of network name and password, kept apart because
+					// either may hold a ":".
 					String[] data = (String[]) msg.obj;
 					String pass = "";
 					if (data.length == 2) {

@@ -55,12 +55,18 @@ public class FirmwareUpdateTest {
 		mActivity.findViewById(R.id.top_bar_status_menu).performClick();
 	}
 
+	/** Puts a firmware image of that size on the vendor server at that path. */
+	private byte[] serveImage(String path, int size, long seed) throws Exception {
+		byte[] image = new byte[size];
+		new Random(seed).nextBytes(image);
+		mHost.serve(HOST, path, image);
+		return image;
+	}
+
 	@Test
 	public void offeredFirmwareIsDownloadedAndUploadedToTheDevice() throws Exception {
 		mHost.startVendor();
-		byte[] firmware = new byte[300000];
-		new Random(7).nextBytes(firmware);
-		mHost.serve(HOST, "/ftp/fw/V2.0.0.bin", firmware);
+		byte[] firmware = serveImage("/ftp/fw/V2.0.0.bin", 300000, 7);
 		DeviceStandIn device = mHost.startDevice(false);
 		device.mFirmwareUrl = "http://" + HOST + "/ftp/fw/V2.0.0.bin";
 		mActivity = mHost.launchLoggedIn();
@@ -94,18 +100,14 @@ public class FirmwareUpdateTest {
 		File image = File.createTempFile("image", ".bin");
 		Files.write(image.toPath(), firmware);
 		UpdateCloudManager.getInstance().updata("http://" + AppHost.DEVICE_ADDRESS, image.getPath());
-		assertEquals(image.getName(), device.mUploadName);
+		mHost.waitFor("the upload by address", () -> image.getName().equals(device.mUploadName));
 	}
 
 	@Test
 	public void imageLeftFromAnEarlierOfferIsNotFlashedForANewerOne() throws Exception {
 		mHost.startVendor();
-		byte[] older = new byte[1000];
-		new Random(1).nextBytes(older);
-		byte[] newer = new byte[1000];
-		new Random(2).nextBytes(newer);
-		mHost.serve(HOST, "/ftp/fw/V1.9.0.bin", older);
-		mHost.serve(HOST, "/ftp/fw/V2.0.0.bin", newer);
+		serveImage("/ftp/fw/V1.9.0.bin", 1000, 1);
+		byte[] newer = serveImage("/ftp/fw/V2.0.0.bin", 1000, 2);
 		DeviceStandIn device = mHost.startDevice(false);
 		device.mFirmwareUrl = "http://" + HOST + "/ftp/fw/V1.9.0.bin";
 		mActivity = mHost.launchLoggedIn();
