@@ -211,6 +211,7 @@ public class DeviceConnectManager implements ConnectionManager{
         	if(temp == null)break;
         	receiveMsg.append(temp);
         }
+        breader.close();
         InputStream in2 = conn.getInputStream();
         if(in2 == null)return false;
         return true;

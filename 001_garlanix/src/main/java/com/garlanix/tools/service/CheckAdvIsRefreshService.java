@@ -81,8 +81,9 @@ public class CheckAdvIsRefreshService extends Service{
 	public void checkAdvIsRefresh(){
 		new Thread(new Runnable() {
 			public void run() {
+				HttpURLConnection conn=null;
 				try {
-					HttpURLConnection conn=NetworkTool.openUrl(mContext,ADV_URL);
+					conn=NetworkTool.openUrl(mContext,ADV_URL);
 					int respondCode=conn.getResponseCode();
 					if(respondCode==HttpURLConnection.HTTP_OK){
 						InputStream istream=conn.getInputStream();
@@ -137,6 +138,10 @@ public class CheckAdvIsRefreshService extends Service{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if(conn!=null){
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
