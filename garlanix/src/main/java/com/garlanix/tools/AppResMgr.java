@@ -181,8 +181,7 @@ public class AppResMgr {
     	
     	View view = null;
     	
-    	// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-    	LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    	LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	
     	try {
 			Context resources = AppContext.mContext.createPackageContext("com.garlanix.activity", Context.CONTEXT_IGNORE_SECURITY);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Vibrator;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -28,7 +29,7 @@ import java.util.List;
  * Grid that pads its last row with placeholder items and lets a long-pressed item be dragged onto
  * bottom zones to start an upload or download.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class OptimizeGridView extends GridView {
 
 	/**
@@ -139,13 +140,13 @@ public class OptimizeGridView extends GridView {
 					view.destroyDrawingCache();
 					view.setDrawingCacheEnabled(true);
 					WindowManager wm = (WindowManager) getContext()
-							.getSystemService(getContext().WINDOW_SERVICE);
+							.getSystemService(Context.WINDOW_SERVICE);
 					height = wm.getDefaultDisplay().getHeight();
 					width = wm.getDefaultDisplay().getWidth();
 					// Example: a 1080 px wide display gives 1080 * 37 / 210 = 190.
 					tabhostHeight = width * 37 / 210;
 					Vibrator vibrator = (Vibrator) getContext()
-							.getSystemService(getContext().VIBRATOR_SERVICE);
+							.getSystemService(Context.VIBRATOR_SERVICE);
 					long pattern[] = { 0, 100 };
 					vibrator.vibrate(pattern, -1);
 					Bitmap bm = Bitmap.createBitmap(view.getDrawingCache());
@@ -174,7 +175,7 @@ public class OptimizeGridView extends GridView {
 					dragImageView.setImageBitmap(bm);
 
 					windowManager = (WindowManager) getContext()
-							.getSystemService(getContext().WINDOW_SERVICE);
+							.getSystemService(Context.WINDOW_SERVICE);
 					windowManager.addView(dragImageView, windowsParams);
 				}
 				// Returning false leaves the long click unconsumed.

@@ -114,7 +114,7 @@ public class DeviceConnectManager implements ConnectionManager{
                 String SN = RouterHelper.authDevice(ip);
                 if(!SN.equals("")){
                     device.checkRouterInfo(ip,SN);
-                    device.setType(1);
+                    device.setType(DeviceInfo.DEV_BOX);
                     device.getRouterInfo().setSSID(DMRName);
                     device.getRouterInfo().setUrl(ip);
                     device.getRouterInfo().setUDN(AppContext.mUDN);

@@ -65,7 +65,7 @@ public class DeviceMonitorService extends Service {
 				while(mMonitorThread == this) {
 					int type = AppContext.getNetworkType(mContext);
 					if(type == 2) {
-						if(AppConfig.getIsSupport(1)) {
+						if(AppConfig.getIsSupport(AppConfig.ROUTER_CONTROL)) {
 							if(AppContext.mDeviceMgrHelper.getBoxDevices() == 0) {
 								//先尝试用tracnsfer登录，登录成功再插入数据库，否则不插入数据。
 								String devModel = RouterHelper.authDevice(AppContext.getGateWayIp());
@@ -80,7 +80,7 @@ public class DeviceMonitorService extends Service {
 										devInfo.checkRouterInfo(AppContext.getGateWayIp(), devModel);
 										devInfo.getRouterInfo().setSSID(AppContext.getWifiSsid());
 										devInfo.getRouterInfo().setUrl(AppContext.getGateWayIp());
-										devInfo.setType(0);
+										devInfo.setType(DeviceInfo.DEV_ROUTER);
 										
 										intent.setAction(AppContext.BROADCAST_CONNECTED_2_ROUTER);
 										
@@ -119,7 +119,7 @@ public class DeviceMonitorService extends Service {
 							}
 						}
 						
-						if(AppConfig.getIsSupport(0)) {
+						if(AppConfig.getIsSupport(AppConfig.MUSIC_BOX)) {
 							if(AppContext.mDeviceMgrHelper.getRouterDevices() == 0) {
 								int err = mDevConnectMgr.getDMRdeviceState();
 								

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.nfc.NfcAdapter;
@@ -148,10 +149,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		intentFilter.addAction(AppContext.BROADCAST_DIRECT_GOTO_STATUS);
 		intentFilter.addAction(AppContext.BROADCAST_CONNECT_2_INTERNET);
 		intentFilter.addAction(AppContext.BROADCAST_UPDATE_ROUTER_INFO);
-		intentFilter.addAction("android.net.wifi.RSSI_CHANGED");
-		intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-		intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		intentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		mContext.registerReceiver(mListenerReceiver, intentFilter);
 	}
 
@@ -344,9 +345,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				mNetworkButton.setChecked(true);
 				if (AppContext.mDeviceMgrHelper.getCurrentDevice() != null
 						&& AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo() != null) {
-					// The wireless sub-page is requested only for a device of type 1 or a router
+					// The wireless sub-page is requested only for a DEV_BOX device or a router
 					// without 3G support, and only when arriving from the status page.
-					if (AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == 1
+					if (AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == DeviceInfo.DEV_BOX
 							|| !AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getIsSupport3G()) {
 						if (mCurrIndex == 0) {
 							Intent i = new Intent();

@@ -258,7 +258,7 @@ public class NFCConnectActivity extends Activity {
 		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
 			Intent intent = getIntent();
 			NdefMessage[] msgs = null;
-			Tag tagFromIntent = getIntent().getParcelableExtra("android.nfc.extra.TAG");
+			Tag tagFromIntent = getIntent().getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			Ndef ndef = Ndef.get(tagFromIntent);
 
 			try {
@@ -399,8 +399,8 @@ public class NFCConnectActivity extends Activity {
 			byte[] payload = Bytes.concat(version, credential);
 			byte[] RTD_TYPE_BYTE = RTD_TYPE.getBytes("utf-8");
 
-			// TNF 2 is a MIME media record; its ID is empty.
-			NdefRecord rec = new NdefRecord((short) 2, // TNF
+			// A MIME media record; its ID is empty.
+			NdefRecord rec = new NdefRecord(NdefRecord.TNF_MIME_MEDIA,
 					RTD_TYPE_BYTE, // Type field
 					new byte[0], payload);
 

@@ -42,6 +42,7 @@ import com.garlanix.tools.AppConfig;
 import com.garlanix.tools.AppContext;
 import com.garlanix.tools.R;
 import com.garlanix.tools.adapter.WifiHotsListAdapter;
+import com.garlanix.tools.bean.DeviceInfo;
 import com.garlanix.tools.bean.WlanInfo;
 import com.garlanix.tools.helper.RouterHelper;
 import com.garlanix.tools.widget.WifiTools;
@@ -289,26 +290,26 @@ public class NetworkFragment extends Fragment {
 
 		m3gConnButton.setChecked(true);
 		// This starts on page 0 to match the checked 3G button.
-		mCurSetPager = 0;
-		mAdslCurDialType = 0;
+		mCurSetPager = NETWORK_SET_3G;
+		mAdslCurDialType = USE_ACCOUNT;
 
-		m3gConnButton.setOnClickListener(new SetOnClickListener(0));
-		mWirelessButton.setOnClickListener(new SetOnClickListener(1));
-		mAdslButton.setOnClickListener(new SetOnClickListener(2));
+		m3gConnButton.setOnClickListener(new SetOnClickListener(NETWORK_SET_3G));
+		mWirelessButton.setOnClickListener(new SetOnClickListener(NETWORK_SET_WIRELESS));
+		mAdslButton.setOnClickListener(new SetOnClickListener(NETWORK_SET_ADSL));
 		
 		m3gConnButton.setPadding(0, UIHelper.computerScale(mContext, 30), 0, 0);
 		mWirelessButton.setPadding(0, UIHelper.computerScale(mContext, 30), 0, 0);
 		mAdslButton.setPadding(0, UIHelper.computerScale(mContext, 30), 0, 0);
 		
 		//adsl自定义控件
-		mAdslUserName = (EditText) mViewList.get(2).findViewById(R.id.adsl_user_name);
-		mAdslPassword = (EditText) mViewList.get(2).findViewById(R.id.adsl_pass_word);
+		mAdslUserName = (EditText) mViewList.get(NETWORK_SET_ADSL).findViewById(R.id.adsl_user_name);
+		mAdslPassword = (EditText) mViewList.get(NETWORK_SET_ADSL).findViewById(R.id.adsl_pass_word);
 		
-		mStaticIp = (EditText) mViewList.get(2).findViewById(R.id.static_ip_address);
-		mStaticNetmask = (EditText) mViewList.get(2).findViewById(R.id.static_ip_netmask);
-		mStaticGateway = (EditText) mViewList.get(2).findViewById(R.id.static_ip_gateway);
-		mStaticDns1 = (EditText) mViewList.get(2).findViewById(R.id.static_ip_dns1);
-		mStaticDns2 = (EditText) mViewList.get(2).findViewById(R.id.static_ip_dns2);
+		mStaticIp = (EditText) mViewList.get(NETWORK_SET_ADSL).findViewById(R.id.static_ip_address);
+		mStaticNetmask = (EditText) mViewList.get(NETWORK_SET_ADSL).findViewById(R.id.static_ip_netmask);
+		mStaticGateway = (EditText) mViewList.get(NETWORK_SET_ADSL).findViewById(R.id.static_ip_gateway);
+		mStaticDns1 = (EditText) mViewList.get(NETWORK_SET_ADSL).findViewById(R.id.static_ip_dns1);
+		mStaticDns2 = (EditText) mViewList.get(NETWORK_SET_ADSL).findViewById(R.id.static_ip_dns2);
 		mStaticIp.setInputType(InputType.TYPE_CLASS_PHONE) ;
 		mStaticNetmask.setInputType(InputType.TYPE_CLASS_PHONE) ;
 		mStaticGateway.setInputType(InputType.TYPE_CLASS_PHONE) ;
@@ -417,11 +418,11 @@ public class NetworkFragment extends Fragment {
 			}
 		});
 		
-		mSetTypeGroup = (RadioGroup) mViewList.get(2).findViewById(R.id.adsl_set_type);
-		mAccountButton = (RadioButton) mViewList.get(2).findViewById(R.id.adsl_account_connect);
-		mNotAccountButton = (RadioButton) mViewList.get(2).findViewById(R.id.adsl_not_accont_connect);
-		mStaticIpButton = (RadioButton) mViewList.get(2).findViewById(R.id.adsl_static_ip);
-		mAdslConnect = (Button) mViewList.get(2).findViewById(R.id.adsl_connect_button);
+		mSetTypeGroup = (RadioGroup) mViewList.get(NETWORK_SET_ADSL).findViewById(R.id.adsl_set_type);
+		mAccountButton = (RadioButton) mViewList.get(NETWORK_SET_ADSL).findViewById(R.id.adsl_account_connect);
+		mNotAccountButton = (RadioButton) mViewList.get(NETWORK_SET_ADSL).findViewById(R.id.adsl_not_accont_connect);
+		mStaticIpButton = (RadioButton) mViewList.get(NETWORK_SET_ADSL).findViewById(R.id.adsl_static_ip);
+		mAdslConnect = (Button) mViewList.get(NETWORK_SET_ADSL).findViewById(R.id.adsl_connect_button);
 		
 		mAdslConnect.setOnClickListener(new OnClickListener() {	
 			@Override
@@ -434,12 +435,11 @@ public class NetworkFragment extends Fragment {
 				
 				// The button acts only while the ADSL page is current. mCurSetPager is updated
 				// both by menu clicks and by page swipes.
-				if(mCurSetPager != 2) {
+				if(mCurSetPager != NETWORK_SET_ADSL) {
 					return;
 				}
 				
-				// The values 0, 1 and 2 are USE_ACCOUNT, NOT_ACCOUNT and STATIC_IP.
-				if(mAdslCurDialType == 0) {
+				if(mAdslCurDialType == USE_ACCOUNT) {
 					String userName = mAdslUserName.getText().toString();
 					String password = mAdslPassword.getText().toString();
 					if(userName.equals("") || password.equals("")) {
@@ -448,9 +448,9 @@ public class NetworkFragment extends Fragment {
 					}
 					
 					connect2Adsl(userName, password);
-				} else if(mAdslCurDialType == 1) {
+				} else if(mAdslCurDialType == NOT_ACCOUNT) {
 					connect2Dhcp();
-				} else if(mAdslCurDialType == 2) {
+				} else if(mAdslCurDialType == STATIC_IP) {
 					String ip = mStaticIp.getText().toString();
 					String netmask = mStaticNetmask.getText().toString();
 					String gateway = mStaticGateway.getText().toString();
@@ -522,25 +522,25 @@ public class NetworkFragment extends Fragment {
 		});
 		
 		//3g数据界面
-		mSetDataInputLayout = (RelativeLayout) mViewList.get(0).findViewById(R.id.set_data_input_layout);
+		mSetDataInputLayout = (RelativeLayout) mViewList.get(NETWORK_SET_3G).findViewById(R.id.set_data_input_layout);
 		
-		mDataDialNumber = (EditText) mViewList.get(0)
+		mDataDialNumber = (EditText) mViewList.get(NETWORK_SET_3G)
 				.findViewById(R.id.data_dial_number);
-		mDataApn = (EditText) mViewList.get(0).findViewById(R.id.data_apn);
-		mDataUserName = (EditText) mViewList.get(0)
+		mDataApn = (EditText) mViewList.get(NETWORK_SET_3G).findViewById(R.id.data_apn);
+		mDataUserName = (EditText) mViewList.get(NETWORK_SET_3G)
 				.findViewById(R.id.data_user_name);
-		mDataPassword = (EditText) mViewList.get(0)
+		mDataPassword = (EditText) mViewList.get(NETWORK_SET_3G)
 				.findViewById(R.id.data_pass_word);
 		
-		mPinCodeLayout = (RelativeLayout) mViewList.get(0).findViewById(R.id.set_data_pin_code_layout);
-		mPinCode = (EditText) mViewList.get(0)
+		mPinCodeLayout = (RelativeLayout) mViewList.get(NETWORK_SET_3G).findViewById(R.id.set_data_pin_code_layout);
+		mPinCode = (EditText) mViewList.get(NETWORK_SET_3G)
 				.findViewById(R.id.data_pin_code);
-		mPinCodeAppleButton = (Button) mViewList.get(0)
+		mPinCodeAppleButton = (Button) mViewList.get(NETWORK_SET_3G)
 				.findViewById(R.id.data_pin_code_apple);
 		
 		mPinCodeAppleButton.setVisibility(View.GONE);
 		
-		m3gConnect = (Button) mViewList.get(0).findViewById(R.id.data_connect_button);
+		m3gConnect = (Button) mViewList.get(NETWORK_SET_3G).findViewById(R.id.data_connect_button);
 		
 		imm.hideSoftInputFromWindow(mDataDialNumber.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(mDataApn.getWindowToken(), 0);
@@ -549,17 +549,17 @@ public class NetworkFragment extends Fragment {
 		imm.hideSoftInputFromWindow(mPinCode.getWindowToken(), 0);
 		
 		//wifi扫描界面
-		mRlMain = (RelativeLayout) mViewList.get(1).findViewById(R.id.wifi_bridge_main_layout);
-		mRlIputPassWord = (RelativeLayout)mViewList.get(1).findViewById(R.id.wifibridge_input_password_layout);
-		mWifiName = (TextView)mViewList.get(1).findViewById(R.id.internet_wifi_name);
-		mWifiSignal = (ImageView)mViewList.get(1).findViewById(R.id.internet_wifi_signal);
-		mImgHavePass = (ImageView)mViewList.get(1).findViewById(R.id.internet_wifi_pass);
-		mEtIputPassWord = (EditText)mViewList.get(1).findViewById(R.id.wifibridge_input_password);
+		mRlMain = (RelativeLayout) mViewList.get(NETWORK_SET_WIRELESS).findViewById(R.id.wifi_bridge_main_layout);
+		mRlIputPassWord = (RelativeLayout)mViewList.get(NETWORK_SET_WIRELESS).findViewById(R.id.wifibridge_input_password_layout);
+		mWifiName = (TextView)mViewList.get(NETWORK_SET_WIRELESS).findViewById(R.id.internet_wifi_name);
+		mWifiSignal = (ImageView)mViewList.get(NETWORK_SET_WIRELESS).findViewById(R.id.internet_wifi_signal);
+		mImgHavePass = (ImageView)mViewList.get(NETWORK_SET_WIRELESS).findViewById(R.id.internet_wifi_pass);
+		mEtIputPassWord = (EditText)mViewList.get(NETWORK_SET_WIRELESS).findViewById(R.id.wifibridge_input_password);
 		mWifiName.setText(R.string.get_in_hotspots);
 		
-		mProgressBar = (ProgressBar) mViewList.get(1).findViewById(R.id.load_progressbar);
-		mListView = (ListView) mViewList.get(1).findViewById(R.id.wifi_list_view);
-		mWirelessConnect = (Button) mViewList.get(1).findViewById(R.id.wireless_connect_button);
+		mProgressBar = (ProgressBar) mViewList.get(NETWORK_SET_WIRELESS).findViewById(R.id.load_progressbar);
+		mListView = (ListView) mViewList.get(NETWORK_SET_WIRELESS).findViewById(R.id.wifi_list_view);
+		mWirelessConnect = (Button) mViewList.get(NETWORK_SET_WIRELESS).findViewById(R.id.wireless_connect_button);
 		mListView.setVisibility(View.GONE);
 		mWirelessConnect.setOnClickListener(new OnClickListener() {		
 			@Override
@@ -576,7 +576,7 @@ public class NetworkFragment extends Fragment {
 					return;
 				}
 				
-				if(mCurSetPager != 1) {
+				if(mCurSetPager != NETWORK_SET_WIRELESS) {
 					return;
 				}
 				
@@ -586,7 +586,7 @@ public class NetworkFragment extends Fragment {
 				if(AppContext.mDeviceMgrHelper.getDeviceList().size() > 0 && AppContext.mDeviceMgrHelper.getCurrentDevice() != null) {
 					if(mRlIputPassWord.getVisibility() == View.VISIBLE) {
 						pass = mEtIputPassWord.getText().toString();
-						if(AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == 0) {
+						if(AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == DeviceInfo.DEV_ROUTER) {
 							pass = AppContext.replaceSpecialChar(pass, 3);
 						}
 						if(pass.equals(null) || pass.equals("")) {
@@ -603,7 +603,7 @@ public class NetworkFragment extends Fragment {
 		
 		mProgressBar.setVisibility(View.GONE);
 		
-		mShowAllWifi = (ImageView) mViewList.get(1).findViewById(R.id.show_all_wifi);
+		mShowAllWifi = (ImageView) mViewList.get(NETWORK_SET_WIRELESS).findViewById(R.id.show_all_wifi);
 		mShowAllWifi.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -640,14 +640,14 @@ public class NetworkFragment extends Fragment {
 					Toast.makeText(mContext, R.string.not_found_device,
 							Toast.LENGTH_SHORT).show();
 					return;
-				} else if (AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == 1) {
+				} else if (AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == DeviceInfo.DEV_BOX) {
 					Toast.makeText(mContext, R.string.box_not_support_3g_dial,
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				// The connect button acts only while page 0 is current.
-				if(mCurSetPager == 0) {
+				if(mCurSetPager == NETWORK_SET_3G) {
 					String strApn = AppContext.replaceSpecialChar(mDataApn.getText().toString(), 2);
 					String strDialNumber = AppContext.replaceSpecialChar(mDataDialNumber.getText().toString(), 2);
 					String strUserName = AppContext.replaceSpecialChar(mDataUserName.getText().toString(), 2);
@@ -794,7 +794,7 @@ public class NetworkFragment extends Fragment {
 		mAdslButton.getLayoutParams().height = UIHelper.computerScale(mContext, 152);
 		mAdslButton.getLayoutParams().width = UIHelper.getScreenWidth(mContext) / 3;
 		
-		updateSetTypeUI(0);
+		updateSetTypeUI(USE_ACCOUNT);
 		mWifiHotsAdapter = new WifiHotsListAdapter(mContext, mWifiHots);
 		mWifiHotsAdapter.notifyDataSetChanged();
 		mListView.setAdapter(mWifiHotsAdapter);
@@ -930,12 +930,12 @@ public class NetworkFragment extends Fragment {
 			mCurSetPager = position;
 			
 			switch(position) {
-				// Page 0 is refused for devices of type 1 or without 3G support. The wireless
+				// Page 0 is refused for DEV_BOX devices or those without 3G support. The wireless
 				// button is checked and the status page is requested instead, but the pager
 				// position itself is not changed here.
-				case 0:
-					// devices of type 1 or without 3G support cannot use the 3G page
-					if(AppContext.mDeviceMgrHelper.getCurrentDevice() != null&&AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo()!=null&&(AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == 1 || !AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getIsSupport3G())) {
+				case NETWORK_SET_3G:
+					// DEV_BOX devices or those without 3G support cannot use the 3G page
+					if(AppContext.mDeviceMgrHelper.getCurrentDevice() != null&&AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo()!=null&&(AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == DeviceInfo.DEV_BOX || !AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getIsSupport3G())) {
 						mWirelessButton.setChecked(true);
 						Intent i = new Intent(AppContext.BROADCAST_DIRECT_GOTO_STATUS);
 						mContext.sendBroadcast(i);
@@ -943,12 +943,12 @@ public class NetworkFragment extends Fragment {
 						m3gConnButton.setChecked(true);
 					}
 					break;
-				case 1:
+				case NETWORK_SET_WIRELESS:
 					mWirelessButton.setChecked(true);
 					// Each time the wireless page is selected, a new scan thread is started.
 					getWifiList();
 					break;
-				case 2:
+				case NETWORK_SET_ADSL:
 					mAdslButton.setChecked(true);
 					break;
 				default:
@@ -1006,26 +1006,26 @@ public class NetworkFragment extends Fragment {
 	}
 
 	/**
-	 * Type 1, or a router without 3G support, disables the 3G button and moves to page 1. Type 0
+	 * DEV_BOX, or a router without 3G support, disables the 3G button and moves to page 1. DEV_ROUTER
 	 * re-enables it. Other types change only the pager position. With no device, the button is
 	 * re-enabled. This assumes getRouterInfo() is non-null whenever a device exists.
 	 */
 	public void checkCurrentDeviceType() {
 		if (AppContext.mDeviceMgrHelper.getCurrentDevice() != null) {
 			int type = AppContext.mDeviceMgrHelper.getCurrentDevice().getType();
-			if(type == 1 || !AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getIsSupport3G()) {
+			if(type == DeviceInfo.DEV_BOX || !AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getIsSupport3G()) {
 				m3gConnButton.setBackgroundResource(R.drawable.sub_bar_btn_disable);
 				m3gConnButton.setEnabled(false);
 				mWirelessButton.setChecked(true);
 				
-				mCurSetPager = 1;
+				mCurSetPager = NETWORK_SET_WIRELESS;
 				mViewPager.setCurrentItem(mCurSetPager);
-			} else if(type == 0) {
+			} else if(type == DeviceInfo.DEV_ROUTER) {
 				m3gConnButton.setBackgroundResource(R.drawable.sub_bar_button_selector);
 				m3gConnButton.setEnabled(true);
 				
 				int curId = mNetworkMenuGroup.getCheckedRadioButtonId();
-				if(mCurSetPager == 0) {
+				if(mCurSetPager == NETWORK_SET_3G) {
 					m3gConnButton.setChecked(true);
 				}
 			}
@@ -1118,8 +1118,8 @@ public class NetworkFragment extends Fragment {
 				mAdslPassword.setEnabled(true);
 				
 				HashMap<String, String> adsl = AppConfig.getADSLAccount(mContext);
-				mAdslUserName.setText(adsl.get("adslusername"));
-				mAdslPassword.setText(adsl.get("adslpassword"));
+				mAdslUserName.setText(adsl.get(AppConfig.ADSL_USERNAME));
+				mAdslPassword.setText(adsl.get(AppConfig.ADSL_PASSWORD));
 			} else {
 				mNotAccountButton.setChecked(true);
 				

@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import com.garlanix.tools.AppContext;
 import com.garlanix.tools.R;
+import com.garlanix.tools.bean.DeviceInfo;
 import com.garlanix.tools.bean.RouterInfo;
 import com.garlanix.tools.helper.RouterHelper;
 import com.garlanix.tools.widget.StringUtil;
@@ -155,10 +156,10 @@ public class SetFragment extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			// Only type 1 devices accept volume steps. Each step moves the bar by one, and its
+			// Only DEV_BOX devices accept volume steps. Each step moves the bar by one, and its
 			// change listener then sends the new value.
 			if (AppContext.mDeviceMgrHelper.getCurrentDevice() != null) {
-				if (AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == 1) {
+				if (AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == DeviceInfo.DEV_BOX) {
 					if (v.getId() == R.id.bass_volume_add) {
 						mBassVolumeSeekBar.setProgress(mBassVolumeSeekBar
 								.getProgress() + 1);
@@ -223,7 +224,7 @@ public class SetFragment extends Fragment {
 			case SET_MUSIC: {
 				mCurPager = SET_MUSIC;
 				if (AppContext.mDeviceMgrHelper.getCurrentDevice() != null) {
-					if (AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == 1) {
+					if (AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == DeviceInfo.DEV_BOX) {
 						mMusicSetButton.setChecked(true);
 						// Raise the load guard before getBoxSetInfo sets the bars, so their
 						// listeners do not send the old values back.
@@ -474,8 +475,8 @@ public class SetFragment extends Fragment {
 		mAuxStatus.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This tap only acts in AUX_MODE on a type 1 device. Otherwise it is ignored.
-				if(mBoxMode != AUX_MODE || AppContext.mDeviceMgrHelper.getCurrentDevice() == null || AppContext.mDeviceMgrHelper.getCurrentDevice().getType() != 1){
+				// This tap only acts in AUX_MODE on a DEV_BOX device. Otherwise it is ignored.
+				if(mBoxMode != AUX_MODE || AppContext.mDeviceMgrHelper.getCurrentDevice() == null || AppContext.mDeviceMgrHelper.getCurrentDevice().getType() != DeviceInfo.DEV_BOX){
 					return;
 				}
 				int status = AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo().getAutoSwitchAuxMode();
@@ -542,8 +543,8 @@ public class SetFragment extends Fragment {
 		mUPlayerImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				// This tap only acts in UPLAY_MODE on a type 1 device.
-				if(mBoxMode != UPLAY_MODE || AppContext.mDeviceMgrHelper.getCurrentDevice() == null || AppContext.mDeviceMgrHelper.getCurrentDevice().getType() != 1){
+				// This tap only acts in UPLAY_MODE on a DEV_BOX device.
+				if(mBoxMode != UPLAY_MODE || AppContext.mDeviceMgrHelper.getCurrentDevice() == null || AppContext.mDeviceMgrHelper.getCurrentDevice().getType() != DeviceInfo.DEV_BOX){
 					return;
 				}
 				// Status 0 is shown as playing; see updateUPlayStatus. A tap there stops the
@@ -783,7 +784,7 @@ public class SetFragment extends Fragment {
 		mModifyPassMoreTip.setTextSize(UIHelper.adjustFontSize(mContext, 3));
 
 		if(AppContext.mDeviceMgrHelper.getCurrentDevice() != null){
-			if (AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == 1) {
+			if (AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == DeviceInfo.DEV_BOX) {
 				mMusicSetButton.setBackgroundResource(R.drawable.sub_bar_button_selector);
 				mMusicSetButton.setEnabled(true);
 			}else{
@@ -869,11 +870,11 @@ public class SetFragment extends Fragment {
 				}
 				AppContext.mSync2NFC = false;
 			} else if (msg.what == 4105) {
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == WIFI_MODE) {
 					mWifiButton.setChecked(true);
-				} else if (msg.arg1 == 1) {
+				} else if (msg.arg1 == UPLAY_MODE) {
 					mUDriverButton.setChecked(true);
-				} else if (msg.arg1 == 2) {
+				} else if (msg.arg1 == AUX_MODE) {
 					mAuxButton.setChecked(true);
 				}
 				if(AppContext.mDeviceMgrHelper.getCurrentDevice() != null){
@@ -913,7 +914,7 @@ public class SetFragment extends Fragment {
 			if (intent.getAction().equals(
 					AppContext.BROADCAST_CONNECTED_2_ROUTER)) {
 				if(AppContext.mDeviceMgrHelper.getCurrentDevice() != null){
-					if (AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == 1) {
+					if (AppContext.mDeviceMgrHelper.getCurrentDevice().getType() == DeviceInfo.DEV_BOX) {
 						mMusicSetButton.setBackgroundResource(R.drawable.sub_bar_button_selector);
 						mMusicSetButton.setEnabled(true);
 					}else{

@@ -357,7 +357,7 @@ public class StatusFragment extends Fragment
             // signal images. A null or empty value is shown as 0.
             mSignalImage.setImageResource(mSignalImages[nSignalVal]);
                                          
-            // Type 1 devices hide the data row and use the box images. Other types show the row
+            // DEV_BOX devices hide the data row and use the box images. Other types show the row
             // and use the router images.
             mTextConnStatus.setVisibility(View.VISIBLE);
             mConnectButton.setEnabled(true);
@@ -365,7 +365,7 @@ public class StatusFragment extends Fragment
             // view again for three rounds.
             AppContext.mSearchRouterCount = 0;
             // 初始化显示
-            if(device.getType() == 1)
+            if(device.getType() == DeviceInfo.DEV_BOX)
                 mDataInfoLayout.setVisibility(View.GONE);
             else
                 mDataInfoLayout.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class StatusFragment extends Fragment
                     if(strConnType.indexOf("WIFI") >= 0)
                     {
                         strConnType += ("("+router.getBridgeWifi()+")");
-                        if(device.getType() == 1)
+                        if(device.getType() == DeviceInfo.DEV_BOX)
                             mConnectStatusImage.setBackgroundResource(R.drawable.wifi_connect_image);
                         else
                             mConnectStatusImage.setBackgroundResource(R.drawable.wifi_connect_for_router_image);
@@ -402,7 +402,7 @@ public class StatusFragment extends Fragment
                             || strConnType.indexOf("DHCP") >= 0
                             || strConnType.indexOf("STATIC") >= 0)
                     {
-                        if(device.getType() == 1)         
+                        if(device.getType() == DeviceInfo.DEV_BOX)         
                             mConnectStatusImage.setBackgroundResource(R.drawable.adsl_connect_image);
                         else
                             mConnectStatusImage.setBackgroundResource(R.drawable.adsl_connect_for_router_image);
@@ -410,7 +410,7 @@ public class StatusFragment extends Fragment
                     else if(strConnType.indexOf("3G") >= 0
                             || strConnType.indexOf("SMART") >= 0)
                     {
-                        if(device.getType() == 1)   
+                        if(device.getType() == DeviceInfo.DEV_BOX)   
                             mConnectStatusImage.setBackgroundResource(R.drawable.data_connect_image);
                         else
                         {
@@ -456,7 +456,7 @@ public class StatusFragment extends Fragment
                     {
                         if(strConnType.indexOf("WIFI") >= 0)
                         {
-                            if(device.getType() == 1)
+                            if(device.getType() == DeviceInfo.DEV_BOX)
                                 mConnectStatusImage.setBackgroundResource(R.drawable.wifi_disconnect_image);
                             else
                                 mConnectStatusImage.setBackgroundResource(R.drawable.wifi_disconnect_for_router_image);
@@ -465,14 +465,14 @@ public class StatusFragment extends Fragment
                                 || strConnType.indexOf("DHCP") >= 0
                                 || strConnType.indexOf("STATIC") >= 0)
                         {
-                            if(device.getType() == 1)          
+                            if(device.getType() == DeviceInfo.DEV_BOX)          
                                 mConnectStatusImage.setBackgroundResource(R.drawable.adsl_disconnect_image);
                             else
                                 mConnectStatusImage.setBackgroundResource(R.drawable.adsl_disconnect_for_router_image);
                         }
                         else if(strConnType.indexOf("3G") >= 0)
                         {
-                            if(device.getType() == 1) 
+                            if(device.getType() == DeviceInfo.DEV_BOX) 
                                 mConnectStatusImage.setBackgroundResource(R.drawable.data_disconnect_image);
                             else
                             {
@@ -490,7 +490,7 @@ public class StatusFragment extends Fragment
                             // "MEDIA" becomes "SMART/MEDIA".
                             if(strConnType.indexOf("MEDIA") == 0)
                                 strConnType = "SMART/" + strConnType;
-                            if(device.getType() == 1)
+                            if(device.getType() == DeviceInfo.DEV_BOX)
                                 mConnectStatusImage.setBackgroundResource(R.drawable.smart_disconnect_for_box_image);
                             else
                                 mConnectStatusImage.setBackgroundResource(R.drawable.smart_disconnect_for_router_image);

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.garlanix.tools.AppContext;
 import com.garlanix.tools.R;
+import com.garlanix.tools.api.UpdateCloudManager;
+import com.garlanix.tools.observer.DownloadObserver;
 import com.garlanix.uilibary.helper.UIHelper;
 
 /**
@@ -45,11 +47,11 @@ public class UpdateCloudDialog extends Activity {
 				Intent intent = (Intent)msg.obj;
 				int status = intent.getIntExtra("status", 0);
 				switch (status) {
-				case 4102: // upgrade complete
+				case UpdateCloudManager.UPDATE_COMPLETED:
 					mStatusText.setText(R.string.upgrade_complete_for_cloud);
 					waitCloudProgressDlg();
 					break;
-				case 4101: // upgrading
+				case UpdateCloudManager.UPDATE_PROGRESS:
 					String value = intent
 							.getStringExtra("progress");
 					// The progress extra is a percent string: "42.5%" becomes 42.5, and the cast
@@ -58,16 +60,16 @@ public class UpdateCloudDialog extends Activity {
 					mStatusText.setText(R.string.upgrade_firmware_for_cloud);
 					mUpdateProgress.setProgress((int) pos);
 					break;
-				case 4104: // upgrade failed
+				case UpdateCloudManager.NOT_CONNECT_CLOUD:
 					mStatusText
 							.setText(R.string.upgrade_failed_not_connect_cloud);
 					waitCloudProgressDlg();
 					break;
-				case 4100: // task creating
+				case UpdateCloudManager.READY_UPDATE:
 					mUpdateProgress.setProgress(0);
 					break;
 				// Shows no text and only schedules the close.
-				case 4103:
+				case UpdateCloudManager.UPDATE_FAILED:
 					waitCloudProgressDlg();
 					break;
 				}
@@ -76,10 +78,10 @@ public class UpdateCloudDialog extends Activity {
 				Intent intent = (Intent)msg.obj;
 				int status = intent.getIntExtra("status", 0);
 				switch (status) {
-				case 12290: // task creating
+				case DownloadObserver.WAITTING:
 					mUpdateProgress.setProgress(0);
 					break;
-				case 12289: // downloading
+				case DownloadObserver.DOWNLOADING:
 					int progress = intent.getIntExtra("progress", 0);
 					if (mIsUpdateApp) {
 						mStatusText.setText(R.string.downloading_app_for_local);
@@ -88,7 +90,7 @@ public class UpdateCloudDialog extends Activity {
 					}
 					mUpdateProgress.setProgress(progress);
 					break;
-				case 12291: // download completed
+				case DownloadObserver.COMPLETED:
 					// An app download has no upgrade stage, so completion closes at once. A
 					// firmware download stays open for the upgrade broadcasts.
 					if (mIsUpdateApp) {
@@ -97,7 +99,7 @@ public class UpdateCloudDialog extends Activity {
 						mStatusText.setText(R.string.download_firmware_complete_for_cloud);
 					}
 					break;
-				case 12294: // download failed
+				case DownloadObserver.DOWNLOAD_FAILED:
 					if (mIsUpdateApp) {
 						mStatusText.setText(R.string.download_failed_for_local);
 					} else {
