@@ -144,8 +144,8 @@ public class AppResMgr {
 			// A new package context is created on every call, and nothing is cached.
 			// AppContext.mContext must be set first; here a null throws NullPointerException,
 			// which is not caught. Only a missing package is caught.
-			Context resources = AppContext.mContext.createPackageContext("com.garlanix.activity", Context.CONTEXT_IGNORE_SECURITY);
-			value = resources.getResources().getString(resId);
+			Context packageContext = AppContext.mContext.createPackageContext("com.garlanix.activity", Context.CONTEXT_IGNORE_SECURITY);
+			value = packageContext.getResources().getString(resId);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("error", "createPackageContext exception: "+e);
 			e.printStackTrace();
@@ -162,8 +162,8 @@ public class AppResMgr {
     	
     	Drawable drawable = null;
         try {
-			Context resources = AppContext.mContext.createPackageContext("com.garlanix.activity", Context.CONTEXT_IGNORE_SECURITY);
-			drawable = resources.getResources().getDrawable(resId);
+			Context packageContext = AppContext.mContext.createPackageContext("com.garlanix.activity", Context.CONTEXT_IGNORE_SECURITY);
+			drawable = packageContext.getResources().getDrawable(resId);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("error", "createPackageContext exception: "+e);
 			e.printStackTrace();
@@ -184,8 +184,8 @@ public class AppResMgr {
     	LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	
     	try {
-			Context resources = AppContext.mContext.createPackageContext("com.garlanix.activity", Context.CONTEXT_IGNORE_SECURITY);
-			XmlResourceParser parser = resources.getResources().getLayout(layoutResID);
+			Context packageContext = AppContext.mContext.createPackageContext("com.garlanix.activity", Context.CONTEXT_IGNORE_SECURITY);
+			XmlResourceParser parser = packageContext.getResources().getLayout(layoutResID);
 	    	view = inflater.inflate(parser, null);
 		
     	} catch (Exception e) {
@@ -202,8 +202,8 @@ public class AppResMgr {
     public XmlResourceParser getLayout(int layoutResID) {
     	XmlResourceParser parser = null;
     	try {
-			Context resources = AppContext.mContext.createPackageContext("com.garlanix.activity", Context.CONTEXT_IGNORE_SECURITY);
-			parser = resources.getResources().getLayout(layoutResID);
+			Context packageContext = AppContext.mContext.createPackageContext("com.garlanix.activity", Context.CONTEXT_IGNORE_SECURITY);
+			parser = packageContext.getResources().getLayout(layoutResID);
     	}
     	catch (Exception e) {
 			Log.e("error", "getLayout exception: "+e);

@@ -131,8 +131,8 @@ public class OptimizeGridView extends GridView {
 
 					@Override
 					public boolean onItemLongClick(
-							AdapterView<?> arg0, View view, int arg2,
-							long arg3) {
+							AdapterView<?> parent, View view, int position,
+							long id) {
 						if(!mIsDrag){
 							// With dragging off, the long press is left unconsumed and no overlay
 							// is made.
@@ -143,7 +143,7 @@ public class OptimizeGridView extends GridView {
 
 						dragPosition = pointToPosition(view.getLeft(),
 								view.getTop());
-						ItemViewId = arg2;
+						ItemViewId = position;
 
 						// view清除缓存
 						view.destroyDrawingCache();

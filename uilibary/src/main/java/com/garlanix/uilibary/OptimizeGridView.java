@@ -105,15 +105,15 @@ public class OptimizeGridView extends GridView {
 				if (remainder != 0) {
 					int diff = numColumns - remainder;
 					@SuppressWarnings("unchecked")
-					OptimizeGridAdapter<Object> adapter2 = (OptimizeGridAdapter<Object>) adapter;
+					OptimizeGridAdapter<Object> gridAdapter = (OptimizeGridAdapter<Object>) adapter;
 					List<Object> items = new ArrayList<Object>();
-					items.addAll(adapter2.getItems());
+					items.addAll(gridAdapter.getItems());
 					for (int i = 0; i < diff; i++) {
-						items.add(adapter2.getNullItem());
+						items.add(gridAdapter.getNullItem());
 					}
 					// After this the count is a multiple of numColumns, so later measures add
 					// nothing more.
-					adapter2.setItems(items);
+					gridAdapter.setItems(items);
 				}
 			}
 		}

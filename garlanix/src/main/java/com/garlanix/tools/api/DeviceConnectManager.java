@@ -99,21 +99,21 @@ public class DeviceConnectManager implements ConnectionManager{
             sendsocket.setSoTimeout(5000);
             sendsocket.receive(DMCrePacket);
             String packetAllMsg = new String(DMCrePacket.getData());
-            String path1 = parserPacket(packetAllMsg);
-            String udnip = path1.substring(path1.indexOf("//") + 2);
+            String location = parserPacket(packetAllMsg);
+            String udnip = location.substring(location.indexOf("//") + 2);
             String ip = udnip.substring(0, udnip.indexOf(":"));
             int port = Integer.parseInt(udnip.substring(udnip.indexOf(":") + 1, udnip.indexOf("/")));
 
             String DMRName = "unknow";
-            if (path1 != null) {
-                DMRName = getDMRDeviceName(path1);
+            if (location != null) {
+                DMRName = getDMRDeviceName(location);
             }
 
             if(!AppContext.mDeviceMgrHelper.checkDeviceExists(ip)){
                 DeviceInfo device = new DeviceInfo();
-                String SN = RouterHelper.authDevice(ip);
-                if(!SN.equals("")){
-                    device.checkRouterInfo(ip,SN);
+                String devModel = RouterHelper.authDevice(ip);
+                if(!devModel.equals("")){
+                    device.checkRouterInfo(ip,devModel);
                     device.setType(DeviceInfo.DEV_BOX);
                     device.getRouterInfo().setSSID(DMRName);
                     device.getRouterInfo().setUrl(ip);

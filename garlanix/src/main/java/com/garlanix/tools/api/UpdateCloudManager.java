@@ -26,7 +26,7 @@ public class UpdateCloudManager {
 
     private static UpdateCloudManager mInstance = null;
 
-    private String header1 = "POST /cgi-bin/upload.cgi HTTP/1.1\r\n"
+    private String requestHeader = "POST /cgi-bin/upload.cgi HTTP/1.1\r\n"
             + "Host: %1$s\r\n"
             + "Connection: keep-alive\r\n"
             + "Content-Length: %2$d\r\n"
@@ -39,13 +39,13 @@ public class UpdateCloudManager {
             + "Accept-Encoding: gzip,deflate,sdch\r\n"
             + "Accept-Language: zh-CN,zh;q=0.8,en;q=0.6\r\n"
             + "Cookie: tmpre=; language=zhcn; redirect=upload_firmware\r\n\r\n";
-    private String context1 = "------WebKitFormBoundaryIErAiqJfIDGHDJZe\r\n"
+    private String filePartHeader = "------WebKitFormBoundaryIErAiqJfIDGHDJZe\r\n"
             + "Content-Disposition: form-data; name=\"filename\"; filename=\"%1$s\"\r\n"
             + "Content-Type: application/octet-stream\r\n\r\n";
-    private String context2 = "\r\n------WebKitFormBoundaryIErAiqJfIDGHDJZe\r\n"
+    private String submitPartHeader = "\r\n------WebKitFormBoundaryIErAiqJfIDGHDJZe\r\n"
             + "Content-Disposition: form-data; name=\"UploadFirmwareSubmit\"\r\n\r\n";
-    private char[] context3 = {231, 161, 174, 229, 174, 154};
-    private String context4 = "\r\n------WebKitFormBoundaryIErAiqJfIDGHDJZe--\r\n";
+    private char[] submitValue = {231, 161, 174, 229, 174, 154};
+    private String closingBoundary = "\r\n------WebKitFormBoundaryIErAiqJfIDGHDJZe--\r\n";
 
     public static UpdateCloudManager getInstance() {
         if (mInstance == null) {
@@ -85,15 +85,15 @@ public class UpdateCloudManager {
         DataInputStream dis = null;
         long fileSize = file.length();
         String fileName = file.getName();
-        String buffer = String.format(context1, fileName);
+        String buffer = String.format(filePartHeader, fileName);
         notifyUpdateStatus(READY_UPDATE, "");
-        long realFielSize = buffer.length() + fileSize + context2.length() + context4.length() + context3.length;
-        buffer = String.format(header1, addr, realFielSize, addr, addr, filePath);
+        long realFielSize = buffer.length() + fileSize + submitPartHeader.length() + closingBoundary.length() + submitValue.length;
+        buffer = String.format(requestHeader, addr, realFielSize, addr, addr, filePath);
         try {
             sock = new Socket(addr, 80);
             DataOutputStream oos = new DataOutputStream(sock.getOutputStream());
             oos.write(buffer.getBytes());
-            oos.write(String.format(context1, fileName).getBytes());
+            oos.write(String.format(filePartHeader, fileName).getBytes());
             dis = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
             byte[] bufToSend = new byte[128 * 1024];
             long total = 0;
@@ -113,10 +113,10 @@ public class UpdateCloudManager {
                 oos.flush();
             }
             Log.d("debug", "read_update_fireware send complete");
-            oos.write(context2.getBytes());
-            // one byte per char, matching context3.length in the Content-Length
-            oos.writeBytes(new String(context3));
-            oos.write(context4.getBytes());
+            oos.write(submitPartHeader.getBytes());
+            // one byte per char, matching submitValue.length in the Content-Length
+            oos.writeBytes(new String(submitValue));
+            oos.write(closingBoundary.getBytes());
             Log.d("debug", "read_update_fireware send ok");
             oos.close();
             dis.close();

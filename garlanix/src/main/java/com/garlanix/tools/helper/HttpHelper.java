@@ -76,7 +76,7 @@ public class HttpHelper
         return sb.toString();
 	}
 	
-	public static InputStream doPost(String ip, String strIP, String strSSID, int nIndex) throws Resources.NotFoundException, IOException
+	public static InputStream doPost(String ip, String strIP, String strObjectID, int nIndex) throws Resources.NotFoundException, IOException
 	{
 		String strHeader1 = "POST /ctl/ContentDir HTTP/1.1\r\nContent-Type: text/xml; charset=UTF-8\r\nX-Requested-With: XMLHttpRequest\r\nX-Prototype-Version: 1.6.1_rc3\r\nAccept: text/javascript, text/html, application/xml, text/xml, */*\r\n" +
 	                        "SOAPAction: urn:schemas-upnp-org:service:ContentDirectory:1#Browse\r\nAccept-Language: en-us\r\nUser-Agent: Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; WOW64; Trident/5.0)\r\n" +
@@ -87,16 +87,16 @@ public class HttpHelper
 	    String xml3 = "</StartingIndex><RequestedCount>";
 	    String xml4 = "</RequestedCount><SortCriteria></SortCriteria></u:Browse></s:Body></s:Envelope>";
 	    String strIndex        = nIndex + "";
-	    // nxml is the exact body length. The body is xml1, strSSID, xml2, strIndex, xml3, the
+	    // nxml is the exact body length. The body is xml1, strObjectID, xml2, strIndex, xml3, the
 	    // count "20" and xml4, and the +2 stands for the two characters of "20". Changing the
 	    // requested count means changing this +2.
-	    int nxml               = strSSID.length() + xml1.length() + xml2.length() + xml3.length() + strIndex.length() + xml4.length() + 2;
+	    int nxml               = strObjectID.length() + xml1.length() + xml2.length() + xml3.length() + strIndex.length() + xml4.length() + 2;
 	    String strTmp          = nxml + "";
 	    int    nLen            = strHeader1.length() + strHeader2.length() + strTmp.length() + nxml;
 	    String nRequestedCount = 20+"";
-	    // strSSID goes into ObjectID and nIndex into StartingIndex. At most 20 entries are
+	    // strObjectID goes into ObjectID and nIndex into StartingIndex. At most 20 entries are
 	    // requested per call.
-	    String strCmd          = strHeader1 + strTmp + strHeader2 + xml1 + strSSID + xml2 + strIndex + xml3 + nRequestedCount + xml4;   
+	    String strCmd          = strHeader1 + strTmp + strHeader2 + xml1 + strObjectID + xml2 + strIndex + xml3 + nRequestedCount + xml4;   
 	    return sendByTCP(ip, strCmd);
 	}
 

@@ -194,8 +194,8 @@ public class AppUpdateService extends Service {
 						String[] tmp=item[i].split(",");
 						if(tmp.length>2){
 							String ver=tmp[0];
-							String page=tmp[2];
-							if(ver.equals(currentVer)&&page.toLowerCase().indexOf(new String(currentPkgName.toLowerCase()))!=-1){
+							String downUrl=tmp[2];
+							if(ver.equals(currentVer)&&downUrl.toLowerCase().indexOf(new String(currentPkgName.toLowerCase()))!=-1){
 								mUpdateInfo=new UpdateInfo();
 								mUpdateInfo.curVer=currentVer;
 								mUpdateInfo.newVer=tmp[1];

@@ -315,8 +315,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public class MainOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				// mCurrIndex still holds the previous page here; it is only updated after the
 				// switch, and the checks in every case rely on that.
@@ -375,16 +375,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				mSetButton.setTextColor(Color.WHITE);
 				break;
 			}
-			mCurrIndex = arg0;
+			mCurrIndex = position;
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			Log.d("dd", "aa");
 		}
 
@@ -566,7 +566,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// which lets handler message 4097 open the prompt again.
 		mInputDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				if (mInputDialog != null) {
 					mInputDialog.dismiss();
 				}

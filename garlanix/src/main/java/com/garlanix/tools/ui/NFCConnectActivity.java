@@ -195,54 +195,54 @@ public class NFCConnectActivity extends Activity {
 			int languageCodeLength = data[0] & 0077;
 
 			// Example: status byte 0x02 means a 2-byte language code, the SSID length byte at
-			// index 3 and the SSID from index 4. A length byte of 5 then makes tmp_end 9.
-			int tmp_start = languageCodeLength + 1 + 1;
-			if (tmp_start > data.length) {
+			// index 3 and the SSID from index 4. A length byte of 5 then makes ssid_end 9.
+			int ssid_start = languageCodeLength + 1 + 1;
+			if (ssid_start > data.length) {
 				return ret;
 			}
 			// Bytes are signed, so a length byte of 0x80 or more reads as negative and is rejected
 			// below.
-			int tmp_length = data[languageCodeLength + 1];
-			int tmp_end = tmp_start + tmp_length;
-			if (tmp_length < 0 || tmp_end >= data.length) {
+			int ssid_length = data[languageCodeLength + 1];
+			int ssid_end = ssid_start + ssid_length;
+			if (ssid_length < 0 || ssid_end >= data.length) {
 				return ret;
 			}
 
-			// data[tmp_end] is the distance from tmp_end to the key, and the byte just before
+			// data[ssid_end] is the distance from ssid_end to the key, and the byte just before
 			// key_start holds the key length. With data[9] = 1, the length sits at index 9 and the
 			// key starts at index 10.
-			int key_start = tmp_end + data[tmp_end];
+			int key_start = ssid_end + data[ssid_end];
 			if (key_start < 1 || key_start > data.length) {
 				return ret;
 			}
-			int tmp_length1 = data[key_start - 1];
-			if (tmp_length1 < 0 || tmp_length1 > data.length - key_start) {
+			int key_length = data[key_start - 1];
+			if (key_length < 0 || key_length > data.length - key_start) {
 				return ret;
 			}
 
-			String t = StringUtil.bytes2Hex(data);
+			String hex = StringUtil.bytes2Hex(data);
 
-			String subStr = "100f00020008";
-			String subStr1 = "100f00020002";
+			String wpa_type = "100f00020008";
+			String wep_type = "100f00020002";
 
 			boolean contain_wpa = false;
 			boolean contain_wep = false;
 
-			if (t.contains(subStr))
+			if (hex.contains(wpa_type))
 				contain_wpa = true;
-			if (t.contains(subStr1))
+			if (hex.contains(wep_type))
 				contain_wep = true;
-			ssid = new String(data, tmp_start, tmp_length, textEncoding);
+			ssid = new String(data, ssid_start, ssid_length, textEncoding);
 
 			WifiConnect.WifiCipherType security = WifiConnect.WifiCipherType.WIFICIPHER_NOPASS;
-			if (contain_wpa && t.indexOf("100f00020008") > tmp_end)
+			if (contain_wpa && hex.indexOf(wpa_type) > ssid_end)
 				security = WifiConnect.WifiCipherType.WIFICIPHER_WPA;
 			else if (contain_wep
-					&& t.indexOf("100f00020002") > tmp_end)
+					&& hex.indexOf(wep_type) > ssid_end)
 				security = WifiConnect.WifiCipherType.WIFICIPHER_WEP;
-			byte[] tt = new byte[tmp_length1];
-			System.arraycopy(data, key_start, tt, 0, tmp_length1);
-			pass = new String(tt, textEncoding);
+			byte[] key = new byte[key_length];
+			System.arraycopy(data, key_start, key, 0, key_length);
+			pass = new String(key, textEncoding);
 
 			Log.d("debug", "ssid:" + ssid);
 

@@ -1139,14 +1139,14 @@ public class SetFragment extends Fragment {
 			}
 				break;
 			case android.R.id.progress: {
-				ClipDrawable oidDrawable = (ClipDrawable) progressDrawable
+				ClipDrawable oldDrawable = (ClipDrawable) progressDrawable
 							.getDrawable(i);
 				Drawable drawable = getResources().getDrawable(progress);
 				// The new progress image is wrapped in a fresh ClipDrawable that copies the old
 				// level, so the current fill is kept when the drawable is replaced.
 				ClipDrawable proDrawable = new ClipDrawable(drawable,
 						Gravity.LEFT, ClipDrawable.HORIZONTAL);
-				proDrawable.setLevel(oidDrawable.getLevel());
+				proDrawable.setLevel(oldDrawable.getLevel());
 				outDrawables[i] = proDrawable;
 			}
 				break;
@@ -1193,7 +1193,7 @@ public class SetFragment extends Fragment {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -1204,12 +1204,12 @@ public class SetFragment extends Fragment {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 	}

@@ -651,9 +651,9 @@ public class StatusFragment extends Fragment
                     {
                         Thread.sleep(500);
                     }
-                    catch (InterruptedException e1)
+                    catch (InterruptedException e)
                     {
-                        e1.printStackTrace();
+                        e.printStackTrace();
                     }
                     // 根据选择的连接方式，执行不同的操作，以保证连接成功      
                     if(connectType.equals("WIFI/MEDIA"))

@@ -70,8 +70,8 @@ public class UIHelper {
 			Field field = c.getField("status_bar_height");
 			int x = Integer.parseInt(field.get(obj).toString());
 			statusBarHeight = ctx.getResources().getDimensionPixelSize(x);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return statusBarHeight;
 	}
