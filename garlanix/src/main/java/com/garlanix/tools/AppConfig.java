@@ -112,7 +112,7 @@ public class AppConfig {
 	 */
 	public static boolean getIsSupport(int param) {
 		int appType = AppContext.getAppType();
-		return mFuncSupportConfig[appType][param] == 0 ? false : true;
+		return mFuncSupportConfig[appType][param] != 0;
 	}
 	
 	

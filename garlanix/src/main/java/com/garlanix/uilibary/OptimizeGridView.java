@@ -251,9 +251,7 @@ public class OptimizeGridView extends GridView {
 					dragImageView = null;
 				}
 				// The overlay is already removed here, so Download only picks the operation.
-				int upX = x;
-				int upY = y;
-				Download(upX, upY);
+				Download(x, y);
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				// A cancelled drag drops the overlay without offering anything.

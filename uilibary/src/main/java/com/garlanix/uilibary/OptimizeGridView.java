@@ -265,10 +265,8 @@ public class OptimizeGridView extends GridView {
 					dragImageView = null;
 				}
 
-				int upX = x;
-				int upY = y;
 				// Release coordinates decide whether an upload or download is offered.
-				Download(upX, upY);
+				Download(x, y);
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				// A cancelled drag drops the overlay without offering anything.

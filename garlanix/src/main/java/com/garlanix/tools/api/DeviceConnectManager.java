@@ -143,16 +143,13 @@ public class DeviceConnectManager implements ConnectionManager{
 	private String parserPacket(String packet) {
 		
 		String path = null;
-		String backdmr = null;
 		
 		try{
 			path = IpUtil.getLocation(packet);
 		}catch(ArrayIndexOutOfBoundsException e){
 			// no location in the packet: null is returned
 		}
-		backdmr = path;
-			
-        return backdmr;
+        return path;
 	}
 
 	

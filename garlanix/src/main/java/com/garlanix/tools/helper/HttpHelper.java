@@ -115,8 +115,7 @@ public class HttpHelper
 	    URL url = new URL(ip);
 	    String hostip = url.getHost();
 	    clientSocket = new Socket(hostip, 8200);
-	    OutputStream socketOutput = null;
-	      socketOutput = clientSocket.getOutputStream();
+	    OutputStream socketOutput = clientSocket.getOutputStream();
 	      socketOutput.write(strCmd.getBytes());
 	      Log.i("BaseConnection", "strCmd::" + strCmd);
 	      socketOutput.flush();
@@ -141,12 +140,9 @@ public class HttpHelper
 		{
 			throw new IOException("no XML in the reply: " + strReciver);
 		}
-		String Header   = strReciver.substring(0, location);
 		String strRect = strReciver.substring(location, strReciver.length());
-		StringBuffer receiveMsg1 = new StringBuffer();
-		receiveMsg1.append(strRect);
 		breader.close();
-		in = new ByteArrayInputStream(receiveMsg1.toString().getBytes("UTF-8")); 
+		in = new ByteArrayInputStream(strRect.getBytes("UTF-8")); 
 		socketOutput.close();
 		clientSocket.close();
 	    } 

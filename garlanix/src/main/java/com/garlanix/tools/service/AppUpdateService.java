@@ -164,7 +164,6 @@ public class AppUpdateService extends Service {
 				// Joins the second and third package segments, e.g. com.garlanix.tools gives
 				// hametools. The package name needs at least three segments.
 				mTmpApkName=pkgName.split("\\.")[1]+pkgName.split("\\.")[2];
-				String curVer="hametools_v"+versionName;
 				// The network request runs here, off the main thread. When no entry matches, the
 				// service stops itself.
 				if(checkVersion(versionName,mTmpApkName)){
@@ -195,7 +194,7 @@ public class AppUpdateService extends Service {
 						if(tmp.length>2){
 							String ver=tmp[0];
 							String downUrl=tmp[2];
-							if(ver.equals(currentVer)&&downUrl.toLowerCase().indexOf(new String(currentPkgName.toLowerCase()))!=-1){
+							if(ver.equals(currentVer)&&downUrl.toLowerCase().indexOf(currentPkgName.toLowerCase())!=-1){
 								mUpdateInfo=new UpdateInfo();
 								mUpdateInfo.curVer=currentVer;
 								mUpdateInfo.newVer=tmp[1];

@@ -154,7 +154,7 @@ public class DeviceMonitorService extends Service {
 						
 						waitMin(3000);
 					} else {
-						AppContext.mSearchRouterCount = (short)0;
+						AppContext.mSearchRouterCount = 0;
 						AppContext.mDeviceMgrHelper.clearDevice();
 						
 						Intent intent = new Intent();

@@ -551,8 +551,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (str == null || str.equals("")) {
 					Toast.makeText(context, R.string.empty_error, Toast.LENGTH_SHORT).show();
 				} else {
-					boolean b = AppContext.containSpecialCharOrNot(str);
-					if (b) {
+					if (AppContext.containSpecialCharOrNot(str)) {
 						Toast.makeText(context, R.string.not_enter_sprcial_chars, Toast.LENGTH_SHORT).show();
 					} else {
 						observer.inputCompleted(str);

@@ -405,7 +405,7 @@ public class NFCConnectActivity extends Activity {
 					new byte[0], payload);
 
 			NdefMessage ndefMsg = new NdefMessage(
-					new NdefRecord[] { (NdefRecord) rec });
+					new NdefRecord[] { rec });
 			return ndefMsg;
 		} catch (UnsupportedEncodingException e) {
 			System.out

@@ -139,7 +139,7 @@ public class NetworkFragment extends Fragment {
 	 * settings applied, 4099 no device, 4100 only hide the progress dialog.
 	 */
 	public Handler mMsgHandle = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// 4097: hotspot scan finished
 			if (msg.what == 4097) {
 				ArrayList<WlanInfo> hots = (ArrayList<WlanInfo>) msg.obj;
@@ -853,7 +853,6 @@ public class NetworkFragment extends Fragment {
 
 	class MyPagerAdapter extends PagerAdapter {
 		public void destroyItem(View container, int position, Object object) {
-			View view = (View) object;
 			((ViewPager) container).removeView((View) object);
 		}
 
@@ -865,8 +864,8 @@ public class NetworkFragment extends Fragment {
 		}
 
 		public Object instantiateItem(View container, int position) {
-			((View) mViewList.get(position)).setTag(position);
-			((ViewPager) container).addView((View) mViewList.get(position));
+			mViewList.get(position).setTag(position);
+			((ViewPager) container).addView(mViewList.get(position));
 			return mViewList.get(position);
 		}
 
@@ -984,8 +983,7 @@ public class NetworkFragment extends Fragment {
 		new Thread(new Runnable() {
 			public void run() {
 				if(AppContext.mDeviceMgrHelper.getDeviceList().size() > 0 && AppContext.mDeviceMgrHelper.getCurrentDevice() != null) {
-					ArrayList<WlanInfo> hots = new ArrayList<WlanInfo>();
-					hots = RouterHelper.startScanneWifiHots();
+					ArrayList<WlanInfo> hots = RouterHelper.startScanneWifiHots();
 					Message msg = new Message();
 					msg.what = 4097;
 					msg.obj = hots;
@@ -1024,7 +1022,6 @@ public class NetworkFragment extends Fragment {
 				m3gConnButton.setBackgroundResource(R.drawable.sub_bar_button_selector);
 				m3gConnButton.setEnabled(true);
 				
-				int curId = mNetworkMenuGroup.getCheckedRadioButtonId();
 				if(mCurSetPager == NETWORK_SET_3G) {
 					m3gConnButton.setChecked(true);
 				}

@@ -349,8 +349,7 @@ public class SetFragment extends Fragment {
 	public BitmapDrawable getNewDrawable(Context context , int restId , int dstWidth , int dstHeight){
 		Bitmap bmp = Bitmap.createScaledBitmap(
 	        BitmapFactory.decodeResource(context.getResources(),restId), dstWidth,dstHeight,true);
-	    BitmapDrawable d = new BitmapDrawable(bmp);
-	    return d;
+	    return new BitmapDrawable(bmp);
 	}
 	
 	@SuppressLint("NewApi")
@@ -879,7 +878,7 @@ public class SetFragment extends Fragment {
 				}
 				if(AppContext.mDeviceMgrHelper.getCurrentDevice() != null){
 				    RouterInfo router = AppContext.mDeviceMgrHelper.getCurrentDevice().getRouterInfo();
-				    mVolumeSeekBar.setProgress(router.getVolume() == 0?0:router.getVolume());
+				    mVolumeSeekBar.setProgress(router.getVolume());
 				    // Bass and treble come back from the device one higher than the bar position,
 				    // so they are shifted down by one before display. For example, a stored bass
 				    // of 5 puts the bar at 4, and 0 stays at 0. The box volume is shown unshifted.
@@ -936,12 +935,10 @@ public class SetFragment extends Fragment {
 				// Whether or not the data matched, the exit broadcast below is always sent.
 				if (isPendingNfcSync(type, syncData)) {
 					if(type == SET_MODIFY_NAME){
-						String name = syncData;
-						modifyName(name, AppContext.mDeviceMgrHelper.getCurrentDevice()
+						modifyName(syncData, AppContext.mDeviceMgrHelper.getCurrentDevice()
 								.getRouterInfo().getPassword());
 					}else if(type == SET_MODIFY_PASS){
-						String  password = syncData;
-						modifyPassowrd(password, AppContext.mDeviceMgrHelper.getCurrentDevice()
+						modifyPassowrd(syncData, AppContext.mDeviceMgrHelper.getCurrentDevice()
 								.getRouterInfo().getSSID());
 					}
 				}

@@ -446,8 +446,6 @@ public class StatusFragment extends Fragment
                         lp1.height = UIHelper.computerScale(mContext, 125);
                         lp1.width = UIHelper.computerScale(mContext, 203);
                         mTextConnStatus.setText(getString(R.string.not_login_device_tip));
-                        
-                        mTextConnStatus.setText(getString(R.string.not_login_device_tip));
                         mConnectButton.setText(getString(R.string.status_login));
                         mConnectStatusImage.setBackgroundResource(R.drawable.device_need_login);
                     }                      
