@@ -110,9 +110,9 @@ public class AppConfig {
 	 * nonzero cell counts as supported. For example, type 2 with APP_CENTER (4) gives true. A type
 	 * outside 0..3 or a feature outside 0..8 throws ArrayIndexOutOfBoundsException.
 	 */
-	public static boolean getIsSupport(int param) {
+	public static boolean getIsSupport(int feature) {
 		int appType = AppContext.getAppType();
-		return mFuncSupportConfig[appType][param] != 0;
+		return mFuncSupportConfig[appType][feature] != 0;
 	}
 	
 	
