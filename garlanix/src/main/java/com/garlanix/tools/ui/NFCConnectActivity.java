@@ -290,12 +290,12 @@ public class NFCConnectActivity extends Activity {
 							String tomodify_pass = data.get("pass").toString();
 							if (AppContext.mSync2NFC) {
 								ndef.connect();
-								// Type 0 replaces the SSID and type 1 the password. Any other type
-								// writes back the values just read. Access 2 always writes the WEP
-								// encryption TLV.
-								if (AppContext.mSync2NFCType == 0) { // ssid
+								// The name type replaces the SSID and the password type the password.
+								// Any other type writes back the values just read. Access 2 always
+								// writes the WEP encryption TLV.
+								if (AppContext.mSync2NFCType == SetFragment.SET_MODIFY_NAME) { // ssid
 									tomodify_ssid = AppContext.mSync2NFCData;
-								} else if (AppContext.mSync2NFCType == 1) { // password
+								} else if (AppContext.mSync2NFCType == SetFragment.SET_MODIFY_PASS) { // password
 									tomodify_pass = AppContext.mSync2NFCData;
 								}
 								NdefMessage ndefMessage = convertToNdefMessage(

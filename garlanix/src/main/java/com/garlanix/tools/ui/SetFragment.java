@@ -264,10 +264,9 @@ public class SetFragment extends Fragment {
 					} else if (newName.length() >= 1 && newName.length() <= 32) {
 						// The pending NFC sync is recorded before choosing a path. The NFC
 						// broadcast handler later accepts only data that matches this type and
-						// value. Type 0 is the name and type 1 is the password, mirroring
-						// SET_MODIFY_NAME and SET_MODIFY_PASS. The 4100 handler clears the flag.
+						// value. The 4100 handler clears the flag.
 						AppContext.mSync2NFC = true;
-						AppContext.mSync2NFCType = 0;
+						AppContext.mSync2NFCType = SET_MODIFY_NAME;
 						AppContext.mSync2NFCData = newName;
 						// When NFC sync is selected, the change is applied only after the NFC
 						// screen reports completion through BROADCAST_NFC_SYNC_COMPLETE. Otherwise
@@ -302,7 +301,7 @@ public class SetFragment extends Fragment {
 									Toast.LENGTH_SHORT).show();
 						}else{
 							AppContext.mSync2NFC = true;
-							AppContext.mSync2NFCType = 1;
+							AppContext.mSync2NFCType = SET_MODIFY_PASS;
 							AppContext.mSync2NFCData = newPassword;
 							if (mSyncNfc) {
 								Intent i = new Intent(mContext, NFCConnectActivity.class);
